@@ -267,7 +267,7 @@ public class MainActivity extends AppCompatActivity  implements SwipeRefreshLayo
         if(token ==null) {
             startActivity(new Intent(this,StartActivity.class));
         } else {
-            String result = AppHelper.requestHttp("GET", urlReq, identity, token, "");
+            String result = requestHttp("GET", urlReq, identity, token, "");
             Log.d("junior: ", "response http: " + result);
             fillData(result);
         }
