@@ -1,0 +1,150 @@
+package com.brasabex.aws.cognito.cognitousersample;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.brasabex.aws.cognito.cognitousersample.Tock.ControlPanel.ControlPanel;
+import com.brasabex.aws.cognito.cognitousersample.Tock.controls.AR;
+import com.brasabex.aws.cognito.cognitousersample.Tock.controls.TV;
+import com.brasabex.aws.cognito.cognitousersample.activity.MainActivity;
+import com.brasabex.aws.cognito.cognitousersample.activity.StartActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 3 to 7 and 17: lights, remotes and scenes through the broker, and pull to refresh. */
+@RunWith(RobolectricTestRunner.class)
+public class DevicesTest {
+
+    private static final String LIGHT = "$aws/things/tock-light-01/shadow/";
+
+    static ControlPanel controlPanel(MainActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ControlPanel) {
+                return (ControlPanel) fragment;
+            }
+        }
+        throw new AssertionError("no control panel");
+    }
+
+    static String tileState(MainActivity main, int position) {
+        return AppTestSupport.rowText((RecyclerView) main.findViewById(R.id.lights_grid), position, R.id.subtext);
+    }
+
+    @Test
+    public void lightIsSwitchedAndShowsTheDeviceReport() throws Exception {
+        try (Device light = new Device(LIGHT + "get", LIGHT + "update")) {
+            MainActivity main = AppTestSupport.openHome("casa");
+            // on connecting, the app asks each light for its state
+            assertEquals(LIGHT + "get", light.next()[0]);
+
+            light.report(LIGHT + "update/accepted", "{\"state\":{\"reported\":{\"pin1\":1,\"pin2\":0}}}");
+            AppTestSupport.waitFor(() -> "ligado".equals(tileState(main, 0)));
+            assertEquals("desligado", tileState(main, 1));
+            assertEquals(R.drawable.lamp_on, controlPanel(main).lights.get(0).getDrawableId());
+            assertEquals(R.drawable.lamp_off, controlPanel(main).lights.get(1).getDrawableId());
+
+            RecyclerView lights = main.findViewById(R.id.lights_grid);
+            lights.findViewHolderForAdapterPosition(0).itemView.performClick();
+            assertArrayEquals(new String[]{LIGHT + "update", "{\"state\":{\"desired\": {\"pin1\":0}}}"}, light.next());
+            lights.findViewHolderForAdapterPosition(1).itemView.performClick();
+            assertArrayEquals(new String[]{LIGHT + "update", "{\"state\":{\"desired\": {\"pin2\":1}}}"}, light.next());
+        }
+    }
+
+    private static Intent openControl(MainActivity main, int position) {
+        RecyclerView controls = main.findViewById(R.id.controls_grid);
+        AppTestSupport.rowText(controls, position, R.id.text);
+        controls.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    @Test
+    public void airConditionerSendsTheCodeOfEachKeyAndKeepsItsSettings() throws Exception {
+        try (Device blaster = new Device("tock/tock-ir-01")) {
+            MainActivity main = AppTestSupport.openHome("casa");
+            Intent intent = openControl(main, 0);
+            AR ar = Robolectric.buildActivity(AR.class, intent).setup().get();
+            assertEquals("Ar do quarto", ((TextView) ar.findViewById(R.id.text_header_ar)).getText().toString());
+
+            ar.findViewById(R.id.power).performClick();
+            assertEquals("0x88C0051", blaster.next()[1]);          // OFF
+            ar.findViewById(R.id.temp_up).performClick();          // ignored while off
+            ar.findViewById(R.id.power).performClick();
+            assertEquals("0x8807006", blaster.next()[1]);          // COOL-22-0-0
+            ar.findViewById(R.id.temp_up).performClick();
+            assertEquals("0x8808007", blaster.next()[1]);          // COOL-23-0-0
+            ar.findViewById(R.id.Fan).performClick();
+            assertEquals("0x8820013", blaster.next()[1]);          // FAN-0-0-1
+            ar.findViewById(R.id.swing).performClick();            // a TOGGLE swing sends it twice
+            assertEquals("0x8820114", blaster.next()[1]);          // FAN-0-1-1
+            assertEquals("0x8820013", blaster.next()[1]);          // FAN-0-0-1
+            ar.finish();
+
+            AR again = Robolectric.buildActivity(AR.class, intent).setup().get();
+            assertEquals("23 °C", ((TextView) again.findViewById(R.id.view_temp)).getText().toString());
+            again.findViewById(R.id.fan_up).performClick();
+            assertEquals("FAN-0-0-2", again.getKey());
+        }
+    }
+
+    @Test
+    public void tvSendsPowerVolumeChannelAndNumbers() throws Exception {
+        try (Device blaster = new Device("tock/tock-ir-02")) {
+            MainActivity main = AppTestSupport.openHome("casa");
+            TV tv = Robolectric.buildActivity(TV.class, openControl(main, 1)).setup().get();
+            int[] keys = {R.id.power, R.id.vol_up, R.id.ch_down, R.id.number, R.id.n5, R.id.nOk};
+            String[] codes = {"0xE0E040BF", "0xE0E0E01F", "0xE0E008F7", "0xE0E0906F", "0xE0E016E9"};
+            for (int key : keys) {
+                tv.findViewById(key).performClick();
+            }
+            for (String code : codes) {
+                assertArrayEquals(new String[]{"tock/tock-ir-02", code}, blaster.next());
+            }
+        }
+    }
+
+    @Test
+    public void sceneRowRunsTheScene() throws Exception {
+        try (Device cloud = new Device("scenarios/#")) {
+            MainActivity main = AppTestSupport.openHome("casa");
+            RecyclerView scenes = main.findViewById(R.id.list);
+            AppTestSupport.rowText(scenes, 1, R.id.text_center);
+            scenes.findViewHolderForAdapterPosition(1).itemView.performClick();
+            String[] message = cloud.next();
+            assertEquals("scenarios/us-east-1:4f1c2a9e-6b7d-4e0a-9c3b-1a2b3c4d5e6f", message[0]);
+            JSONObject run = new JSONObject(message[1]).getJSONObject("message_iot");
+            assertEquals("Cinema", run.getString("scenario_name"));
+            assertEquals("casa", run.getString("environment_name"));
+        }
+    }
+
+    @Test
+    public void pullToRefreshRestartsSignedInWithWorkingSubscriptions() throws Exception {
+        try (Device light = new Device(LIGHT + "get")) {
+            MainActivity main = AppTestSupport.openHome("casa");
+            light.next();
+            main.onRefresh();
+            assertTrue(main.isFinishing());
+            StartActivity start = Robolectric.buildActivity(StartActivity.class,
+                    shadowOf(main).getNextStartedActivity()).setup().get();
+            Intent next = shadowOf(start).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+            MainActivity again = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+            assertEquals(LIGHT + "get", light.next()[0]);
+
+            light.report(LIGHT + "update/accepted", "{\"state\":{\"reported\":{\"pin2\":1}}}");
+            AppTestSupport.waitFor(() -> "ligado".equals(tileState(again, 1)));
+        }
+    }
+}
