@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the app under Robolectric (its host here) and prints what each screen shows: the sign-in
@@ -27,10 +28,9 @@ public class AppRun {
 
     @Test
     public void run() {
-        StartActivity start = Robolectric.buildActivity(StartActivity.class).create().get();
-        start.getSharedPreferences("user", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit()
                 .putString("environment_name", System.getProperty("app.environment", "casa")).commit();
-        start = AppTestSupport.startSignedOut();
+        StartActivity start = AppTestSupport.startSignedOut();
         print("sign-in screen", start);
         AppTestSupport.signIn(start, System.getProperty("app.user", "ana"), System.getProperty("app.password", "casa1234"));
         Intent next = shadowOf(start).getNextStartedActivity();

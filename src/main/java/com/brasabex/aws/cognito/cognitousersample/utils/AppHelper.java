@@ -276,7 +276,11 @@ public class AppHelper {
 
     public static void closeWaitDialog() {
         if (waitDialog != null) {
-            waitDialog.dismiss();
+            try {
+                waitDialog.dismiss();
+            } catch (RuntimeException e) {
+                Log.d(TAG, "wait dialog's screen is gone", e);
+            }
             waitDialog = null;
         }
     }
