@@ -1,21 +1,27 @@
 package com.brasabex.aws.cognito.cognitousersample;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.brasabex.aws.cognito.cognitousersample.activity.MainActivity;
+import com.brasabex.aws.cognito.cognitousersample.activity.StartActivity;
 
 import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: the signed-in user's home fills the three tabs. */
+/** Jobs 2 and 16: the signed-in user's home fills the three tabs; signing out. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -58,5 +64,14 @@ public class HomeTest {
         assertEquals("Seg Ter Qua Qui Sex ", AppTestSupport.rowText(schedules, 0, R.id.text_time_day));
         assertEquals("23:00", AppTestSupport.rowText(schedules, 1, R.id.text_time));
         assertEquals("2027-01-14", AppTestSupport.rowText(schedules, 1, R.id.text_time_day));
+    }
+
+    @Test
+    public void signOutGoesBackToTheSignInScreen() {
+        MainActivity main = AppTestSupport.openHome("casa");
+        ((NavigationView) main.findViewById(R.id.main_nav_view)).getMenu().performIdentifierAction(R.id.nav_user_sign_out, 0);
+        StartActivity start = Robolectric.buildActivity(StartActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertNotNull(start.findViewById(R.id.user_pool_sign_in_view_id));
+        assertNull(shadowOf(start).getNextStartedActivity());
     }
 }
