@@ -92,6 +92,16 @@ public class AppTestSupport {
         idle();
     }
 
+    /** One of the main screen's three tabs. */
+    public static <T> T tab(MainActivity main, Class<T> type) {
+        for (Object fragment : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
     /** The laid-out row of a list. */
     public static View row(RecyclerView list, int position) {
         rowText(list, position, 0);

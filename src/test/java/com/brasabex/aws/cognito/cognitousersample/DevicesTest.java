@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -28,15 +27,6 @@ public class DevicesTest {
 
     private static final String LIGHT = "$aws/things/tock-light-01/shadow/";
 
-    static ControlPanel controlPanel(MainActivity main) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof ControlPanel) {
-                return (ControlPanel) fragment;
-            }
-        }
-        throw new AssertionError("no control panel");
-    }
-
     static String tileState(MainActivity main, int position) {
         return AppTestSupport.rowText((RecyclerView) main.findViewById(R.id.lights_grid), position, R.id.subtext);
     }
@@ -51,8 +41,8 @@ public class DevicesTest {
             light.report(LIGHT + "update/accepted", "{\"state\":{\"reported\":{\"pin1\":1,\"pin2\":0}}}");
             AppTestSupport.waitFor(() -> "ligado".equals(tileState(main, 0)));
             assertEquals("desligado", tileState(main, 1));
-            assertEquals(R.drawable.lamp_on, controlPanel(main).lights.get(0).getDrawableId());
-            assertEquals(R.drawable.lamp_off, controlPanel(main).lights.get(1).getDrawableId());
+            assertEquals(R.drawable.lamp_on, AppTestSupport.tab(main, ControlPanel.class).lights.get(0).getDrawableId());
+            assertEquals(R.drawable.lamp_off, AppTestSupport.tab(main, ControlPanel.class).lights.get(1).getDrawableId());
 
             RecyclerView lights = main.findViewById(R.id.lights_grid);
             lights.findViewHolderForAdapterPosition(0).itemView.performClick();

@@ -67,6 +67,12 @@ public class ControlPanel extends Fragment{
         // Ana".
         userText.setText("Olá, " + user_name.split(" ")[0]);
         dragEnableImage = (ImageView) rootView.findViewById(R.id.drag_enable);
+        dragEnableImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                changeDragEnable();
+            }
+        });
 
 
         noteImage = (ImageView) rootView.findViewById(R.id.note);

@@ -77,6 +77,12 @@ public class ScenesScreen extends Fragment {
         View view = inflater.inflate(R.layout.fragment_scenes_screen, container, false);
 
         dragEnableImage = view.findViewById(R.id.scenes_secure);
+        dragEnableImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                changeDragEnable();
+            }
+        });
 
         plus = view.findViewById(R.id.scenes_plus);
         plus.setOnClickListener(new View.OnClickListener() {

@@ -74,6 +74,12 @@ public class SchedulesScreen extends Fragment {
         View view = inflater.inflate(R.layout.fragment_schedules_screen, container, false);
 
         dragEnableImage = (ImageView) view.findViewById(R.id.schedules_secure);
+        dragEnableImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                changeDragEnable();
+            }
+        });
 
         plus = (ImageView) view.findViewById(R.id.schedules_plus);
         plus.setOnClickListener(new View.OnClickListener() {
@@ -86,6 +92,7 @@ public class SchedulesScreen extends Fragment {
 
         schedulesRecyclerView = (RecyclerView) view.findViewById(R.id.list_schedules);
         schedulesListViewAdapter = setupViewAdapter(schedulesRecyclerView, schedules, ADD_ACTION_SHEDULE);
+        schedulesItemTouchHelperCallback = setupTouchHelper(schedulesRecyclerView, schedulesListViewAdapter);
 
         return view;
     }
@@ -208,8 +215,8 @@ public class SchedulesScreen extends Fragment {
         return viewSchedulesAdapter;
     }
 
-    private AppHelper.SimpleItemTouchHelperCallback setupTouchHelper(RecyclerView view, ViewScenesAdapter viewScenesAdapter) {
-        AppHelper.SimpleItemTouchHelperCallback callback = new AppHelper.SimpleItemTouchHelperCallback(viewScenesAdapter);
+    private AppHelper.SimpleItemTouchHelperCallback setupTouchHelper(RecyclerView view, ViewSchedulesAdapter viewSchedulesAdapter) {
+        AppHelper.SimpleItemTouchHelperCallback callback = new AppHelper.SimpleItemTouchHelperCallback(viewSchedulesAdapter);
         ItemTouchHelper touchHelper = new ItemTouchHelper(callback);
         touchHelper.attachToRecyclerView(view);
         return callback;
