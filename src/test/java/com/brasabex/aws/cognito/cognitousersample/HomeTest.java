@@ -67,6 +67,14 @@ public class HomeTest {
     }
 
     @Test
+    public void placeTheServerDoesNotKnowLeavesTheTabsEmpty() {
+        MainActivity main = AppTestSupport.openHome("nowhere");
+        assertEquals(0, ((RecyclerView) main.findViewById(R.id.lights_grid)).getAdapter().getItemCount());
+        assertEquals(0, ((RecyclerView) main.findViewById(R.id.list)).getAdapter().getItemCount());
+        assertEquals("nowhere", ((TextView) main.findViewById(R.id.textViewNavUserSub)).getText().toString());
+    }
+
+    @Test
     public void signOutGoesBackToTheSignInScreen() {
         MainActivity main = AppTestSupport.openHome("casa");
         ((NavigationView) main.findViewById(R.id.main_nav_view)).getMenu().performIdentifierAction(R.id.nav_user_sign_out, 0);

@@ -89,7 +89,8 @@ public class AppHelper {
 
     /**
      * Sends one request with the token in the Authorization header and a JSON body when one is
-     * given. Returns the response body, or null when the request fails or the status is an error.
+     * given. Returns the response body (for an error status, the error's body), or null when the
+     * request can't be made.
      */
     public static class HttpGetRequest extends AsyncTask<String, Void, String> {
         private final String method;
@@ -119,11 +120,11 @@ public class AppHelper {
                     out.write(body.getBytes(StandardCharsets.UTF_8));
                     out.close();
                 }
-                if (connection.getResponseCode() >= 400) {
+                boolean failed = connection.getResponseCode() >= 400;
+                if (failed) {
                     Log.d(TAG, "http status " + connection.getResponseCode() + " for " + urls[0]);
-                    return null;
                 }
-                InputStream in = connection.getInputStream();
+                InputStream in = failed ? connection.getErrorStream() : connection.getInputStream();
                 ByteArrayOutputStream result = new ByteArrayOutputStream();
                 byte[] buffer = new byte[4096];
                 for (int n; (n = in.read(buffer)) != -1; ) {
