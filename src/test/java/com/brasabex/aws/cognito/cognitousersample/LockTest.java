@@ -2,8 +2,6 @@ package com.brasabex.aws.cognito.cognitousersample;
 
 import static com.brasabex.aws.cognito.cognitousersample.AppTestSupport.rowText;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;

@@ -7,7 +7,6 @@ import static com.brasabex.aws.cognito.cognitousersample.AppTestSupport.rowText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;

@@ -13,7 +13,6 @@ import com.brasabex.aws.cognito.cognitousersample.activity.StartActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Job 1: sign in from the launcher. */
 @RunWith(RobolectricTestRunner.class)

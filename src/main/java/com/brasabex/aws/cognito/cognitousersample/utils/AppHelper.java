@@ -141,13 +141,15 @@ public class AppHelper {
 
     // ****************************** UTC <-> phone's time zone ******************************
 
+    private static SimpleDateFormat format(String pattern, TimeZone zone) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+        format.setTimeZone(zone);
+        return format;
+    }
+
     private static String convert(String value, String fromPattern, TimeZone from, String toPattern, TimeZone to) {
-        SimpleDateFormat in = new SimpleDateFormat(fromPattern, Locale.US);
-        in.setTimeZone(from);
-        SimpleDateFormat out = new SimpleDateFormat(toPattern, Locale.US);
-        out.setTimeZone(to);
         try {
-            return out.format(in.parse(value));
+            return format(toPattern, to).format(format(fromPattern, from).parse(value));
         } catch (ParseException e) {
             Log.e(TAG, "can't convert " + value, e);
             return value;
@@ -155,9 +157,7 @@ public class AppHelper {
     }
 
     private static String today(TimeZone zone) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        format.setTimeZone(zone);
-        return format.format(new Date());
+        return format("yyyy-MM-dd", zone).format(new Date());
     }
 
     /** The time "HH:mm" of today in the zone from, as the time in the zone to. */

@@ -23,7 +23,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.brasabex.aws.cognito.cognitousersample.R;
-import com.brasabex.aws.cognito.cognitousersample.Tock.Scenes.ViewScenesAdapter;
 import com.brasabex.aws.cognito.cognitousersample.utils.AppHelper;
 
 import java.util.ArrayList;
