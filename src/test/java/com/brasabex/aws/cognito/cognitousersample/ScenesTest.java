@@ -18,6 +18,7 @@ import com.brasabex.aws.cognito.cognitousersample.Tock.controls.view.ActionsTV;
 import com.brasabex.aws.cognito.cognitousersample.activity.MainActivity;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,7 +44,6 @@ public class ScenesTest {
         assertEquals("?", rowText(scenes, 0, R.id.text_center));
 
         SceneActions editor = Robolectric.buildActivity(SceneActions.class, started).setup().get();
-        ((EditText) editor.findViewById(R.id.scenario_name)).setText("Jantar");
         RecyclerView objects = editor.findViewById(R.id.choice_objects_grid);
         row(objects, 0).performClick();                                  // light "Sala": off
         row(objects, 4).performClick();                                  // "TV da sala": its remote
@@ -68,18 +68,41 @@ public class ScenesTest {
         editor.findViewById(R.id.actions_confirmation).performClick();
         AppTestSupport.waitFor(editor::isFinishing);
         AppTestSupport.returnResult(main, started, editor);
-        assertEquals("Jantar", rowText(scenes, 0, R.id.text_center));
+        assertEquals("?", rowText(scenes, 0, R.id.text_center));            // saved with no name
 
         JSONArray saved = AppTestSupport.stored(place).getJSONArray("scenarios");
         assertEquals(1, saved.length());
-        assertEquals("Jantar", saved.getJSONObject(0).getString("scenario_name"));
+        assertEquals("?", saved.getJSONObject(0).getString("scenario_name"));
         JSONArray savedActions = saved.getJSONObject(0).getJSONArray("actions");
         assertEquals("1", savedActions.getJSONObject(0).getString("event"));
         assertEquals(1, savedActions.getJSONObject(0).getInt("section"));
         assertEquals("SAMSUNG-TV-smart-POWER", savedActions.getJSONObject(1).getString("event"));
 
+        // reopened from the server: named, the TV editor confirmed with no key, saved again
         MainActivity again = AppTestSupport.openHome(place);
-        assertEquals("Jantar", rowText((RecyclerView) again.findViewById(R.id.list), 0, R.id.text_center));
+        RecyclerView reloaded = again.findViewById(R.id.list);
+        row(reloaded, 0).findViewById(R.id.image_left).performClick();
+        started = AppTestSupport.startedForResult(again);
+        editor = Robolectric.buildActivity(SceneActions.class, started).setup().get();
+        ((EditText) editor.findViewById(R.id.scenario_name)).setText("Jantar");
+        actions = editor.findViewById(R.id.list);
+        row(actions, 1).findViewById(R.id.action_icon).performClick();
+        remote = AppTestSupport.startedForResult(editor);
+        tv = Robolectric.buildActivity(ActionsTV.class, remote).setup().get();
+        tv.findViewById(R.id.tv_confirmation).performClick();
+        AppTestSupport.returnResult(editor, remote, tv);
+        assertEquals("POWER", rowText(actions, 1, R.id.subtext_icon));
+        editor.findViewById(R.id.actions_confirmation).performClick();
+        AppTestSupport.waitFor(editor::isFinishing);
+        AppTestSupport.returnResult(again, started, editor);
+        assertEquals("Jantar", rowText(reloaded, 0, R.id.text_center));
+
+        JSONObject scene = AppTestSupport.stored(place).getJSONArray("scenarios").getJSONObject(0);
+        assertEquals("Jantar", scene.getString("scenario_name"));
+        savedActions = scene.getJSONArray("actions");
+        assertEquals("ana/casa/luz-sala", savedActions.getJSONObject(0).getString("object_id"));
+        assertEquals("SAMSUNG-TV-smart-POWER", savedActions.getJSONObject(1).getString("event"));
+        assertEquals("ana/casa/tv-sala", savedActions.getJSONObject(1).getString("object_id"));
     }
 
     @Test
@@ -92,6 +115,7 @@ public class ScenesTest {
         Intent started = AppTestSupport.startedForResult(main);
 
         SceneActions editor = Robolectric.buildActivity(SceneActions.class, started).setup().get();
+        ((EditText) editor.findViewById(R.id.scenario_name)).setText("Estudo");
         row((RecyclerView) editor.findViewById(R.id.choice_objects_grid), 1).performClick();
         editor.findViewById(R.id.scenes_actions_return).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
@@ -99,6 +123,14 @@ public class ScenesTest {
 
         assertEquals("Leitura", rowText(scenes, 0, R.id.text_center));
         assertEquals(0, AppTestSupport.stored(place).getJSONArray("scenarios").getJSONObject(0).getJSONArray("actions").length());
+
+        // saved later, the scene is still found under its name
+        row(scenes, 0).findViewById(R.id.image_left).performClick();
+        started = AppTestSupport.startedForResult(main);
+        editor = Robolectric.buildActivity(SceneActions.class, started).setup().get();
+        editor.findViewById(R.id.actions_confirmation).performClick();
+        AppTestSupport.waitFor(editor::isFinishing);
+        assertEquals("Leitura", AppTestSupport.stored(place).getJSONArray("scenarios").getJSONObject(0).getString("scenario_name"));
     }
 
     @Test

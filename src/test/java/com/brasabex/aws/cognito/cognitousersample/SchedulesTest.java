@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
+import com.brasabex.aws.cognito.cognitousersample.Tock.controls.view.ActionsTV;
 import com.brasabex.aws.cognito.cognitousersample.Tock.schedules.ScheduleActions;
 import com.brasabex.aws.cognito.cognitousersample.activity.MainActivity;
 
@@ -54,7 +55,9 @@ public class SchedulesTest {
         api("POST", "https://tock-api.example/dev/user/schedules/create2", "{\"identity_id\":\"" + ANA
                 + "\",\"environment_name\":\"" + place + "\",\"schedule_infos\":[{\"schedule_id\":\"s-" + name
                 + "\",\"schedule_name\":\"" + name + "\",\"schedule_time\":\"12:00\",\"schedule_type\":\"RECURRENT\","
-                + "\"schedule_week\":[2],\"schedule_state\":\"DISABLED\",\"schedule_action\":[]}]}");
+                + "\"schedule_week\":[2],\"schedule_state\":\"DISABLED\",\"schedule_action\":[{\"type\":\"ACTION\",\"action\":"
+                + "{\"action_id\":\"a1\",\"device_id\":\"tock-ir-02\",\"object_id\":\"ana/casa/tv-sala\",\"delay\":0,"
+                + "\"event\":\"SAMSUNG-TV-smart-POWER\",\"label\":\"TV da sala\",\"type\":\"CONTROL\"}}]}]}");
     }
 
     private static JSONObject storedSchedule(String place) {
@@ -143,6 +146,13 @@ public class SchedulesTest {
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2027, 0, 15);
         AppTestSupport.clickOk();
         pickTime(editor, 23, 0);
+        RecyclerView actions = editor.findViewById(R.id.schedule_actions_list);
+        row(actions, 0).findViewById(R.id.action_icon).performClick();      // TV editor confirmed with no key
+        Intent remote = AppTestSupport.startedForResult(editor);
+        ActionsTV tv = Robolectric.buildActivity(ActionsTV.class, remote).setup().get();
+        tv.findViewById(R.id.tv_confirmation).performClick();
+        AppTestSupport.returnResult(editor, remote, tv);
+        assertEquals("POWER", rowText(actions, 0, R.id.subtext_icon));
         save(main, started, editor);
 
         assertEquals("23:00", rowText(schedules, 0, R.id.text_time));
@@ -151,6 +161,7 @@ public class SchedulesTest {
         assertEquals("SCHEDULED", saved.getString("schedule_type"));
         assertEquals("2027-01-16", saved.getString("schedule_date"));
         assertEquals("02:00", saved.getString("schedule_time"));
+        assertEquals("SAMSUNG-TV-smart-POWER", saved.getJSONArray("schedule_action").getJSONObject(0).getJSONObject("action").getString("event"));
     }
 
     @Test

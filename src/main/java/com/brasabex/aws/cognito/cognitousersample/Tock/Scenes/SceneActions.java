@@ -164,8 +164,8 @@ public class SceneActions extends AppCompatActivity {
         scenario_name = getScenarioName(getIntent());
         idxScene = getIndex(getIntent());
 
-        // "?" is the name of a scene that was never named. It shows as an empty field, and both
-        // exits turn an empty field back into "?".
+        // "?" is the name of a scene that was never named. It shows as an empty field, and a
+        // save turns an empty field back into "?".
         editText.setText(scenario_name.equals("?") ? "" : scenario_name);
         Log.d("tock",scenario_name);
 
@@ -242,7 +242,7 @@ public class SceneActions extends AppCompatActivity {
                     int index_control = ActionsTV.getIndex(data);
                     Log.d("tock","index: "+index_control);
 
-                    if(function != null){
+                    if(function != null && !function.equals("")){
                         // In the edit cases index_control is a position in currentActions, not in
                         // the item objects. Only the fourth segment is replaced: "br-dv-sd-old"
                         // with "new" gives "br-dv-sd-new". Any segments after the third are
@@ -331,7 +331,7 @@ public class SceneActions extends AppCompatActivity {
         JSONObject scenario_update = new JSONObject();
         Log.d("editText: " ,editText.getText().toString());
         try {
-            scenario_update.put("scenario_name",editText.getText().toString());
+            scenario_update.put("scenario_name",(editText.getText().toString().equals(""))? "?" :editText.getText().toString());
             scenario_update.put("actions",jsonArray);
         }       catch (JSONException e) {
                     e.printStackTrace();
@@ -401,17 +401,16 @@ public class SceneActions extends AppCompatActivity {
 
 
     /**
-     * Leaves without uploading. It returns the original actions extra untouched but the edited
-     * name, and still reports RESULT_OK.
+     * Leaves without uploading. It returns the original actions extra and name untouched, and
+     * still reports RESULT_OK.
      */
     public void noSaveActions(){
-        String sccenario_name_update  = editText.getText().toString();
         Intent new_intent = new Intent();
         String actions = getActions(getIntent());
         new_intent.putExtra(ACTIONS_KEY,actions);
         new_intent.putExtra("index",idxScene);
 
-        new_intent.putExtra("scenario_name",(sccenario_name_update.equals(""))? "?" :sccenario_name_update);
+        new_intent.putExtra("scenario_name",scenario_name);
 
         setResult(Activity.RESULT_OK,new_intent);
         finish();
@@ -438,9 +437,8 @@ public class SceneActions extends AppCompatActivity {
 
     /**
      * Expects {"data":[...]}. LIGHT and DIMMER become ActionLight with a section, CONTROL becomes
-     * Action, and any other type is skipped. object_id is the literal string "object_id", not read
-     * from the JSON. The first JSONException stops parsing: actions added before it stay in
-     * currentActions, and null is returned if "data" itself could not be read.
+     * Action, and any other type is skipped. The first JSONException stops parsing: actions added
+     * before it stay in currentActions, and null is returned if "data" itself could not be read.
      */
     public JSONArray JsonArray2Array(String jsonString){
         JSONArray actionsJsonArray = null;
@@ -458,7 +456,7 @@ public class SceneActions extends AppCompatActivity {
 
                     ActionLight _action = new ActionLight(action.getString("action_id"),
                             action.getString("device_id"),
-                            "object_id",
+                            action.getString("object_id"),
                             action.getInt("section"), action.getInt("delay"),
                             action.getString("event"),
                             action.getString("label"),type);
@@ -469,7 +467,7 @@ public class SceneActions extends AppCompatActivity {
                     if(type.equals("CONTROL")){
                         Action _action = new Action(action.getString("action_id"),
                                 action.getString("device_id"),
-                                "object_id",
+                                action.getString("object_id"),
                                 action.getInt("delay"), action.getString("event"),
                                 action.getString("label"),type);
 

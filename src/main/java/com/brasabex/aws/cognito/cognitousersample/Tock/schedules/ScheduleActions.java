@@ -293,6 +293,9 @@ public class ScheduleActions extends AppCompatActivity implements View.OnClickLi
                     int actionIndex = ActionsTV.getIndex(data);
                     Log.d("junior","index: "+actionIndex);
 
+                    // As in ACTIONTV, an empty result adds nothing: the action stays as it was.
+                    if(scenario.equals("")) break;
+
                     try {
                         // Getting current action at the specified index
                         JSONObject cAction = currentScheduleActions.get(actionIndex);
