@@ -84,7 +84,15 @@ public class DevicesTest {
             AR again = Robolectric.buildActivity(AR.class, intent).setup().get();
             assertEquals("23 °C", ((TextView) again.findViewById(R.id.view_temp)).getText().toString());
             again.findViewById(R.id.fan_up).performClick();
-            assertEquals("FAN-0-0-2", again.getKey());
+            assertEquals("0x8820024", blaster.next()[1]);          // FAN-0-0-2
+            again.findViewById(R.id.power).performClick();
+            assertEquals("0x88C0051", blaster.next()[1]);          // OFF
+            again.findViewById(R.id.power).performClick();
+            assertEquals("0x8820024", blaster.next()[1]);          // on again in FAN mode: FAN-0-0-2
+            again.findViewById(R.id.fan_up).performClick();
+            assertEquals("0x8820035", blaster.next()[1]);          // FAN-0-0-3
+            again.findViewById(R.id.Cool).performClick();
+            assertEquals("0x880803A", blaster.next()[1]);          // COOL-23-0-3: the fan kept at 3
         }
     }
 
@@ -101,6 +109,23 @@ public class DevicesTest {
             for (String code : codes) {
                 assertArrayEquals(new String[]{"tock/tock-ir-02", code}, blaster.next());
             }
+        }
+    }
+
+    @Test
+    public void onOffTvStaysOffWhenReopened() throws Exception {
+        try (Device blaster = new Device("tock/tock-ir-03")) {
+            MainActivity main = AppTestSupport.openHome("casa");
+            Intent intent = openControl(main, 3);
+            TV tv = Robolectric.buildActivity(TV.class, intent).setup().get();
+            tv.findViewById(R.id.power).performClick();
+            assertEquals("0x20DFA35C", blaster.next()[1]);         // POWEROFF
+            tv.finish();
+
+            TV again = Robolectric.buildActivity(TV.class, intent).setup().get();
+            again.findViewById(R.id.vol_up).performClick();        // ignored while off
+            again.findViewById(R.id.power).performClick();
+            assertEquals("0x20DF23DC", blaster.next()[1]);         // POWERON
         }
     }
 

@@ -50,7 +50,7 @@ public class HomeTest {
         assertEquals("Cozinha", AppTestSupport.rowText(lights, 1, R.id.text));
         assertEquals("esperando...", AppTestSupport.rowText(lights, 1, R.id.subtext));
         RecyclerView controls = main.findViewById(R.id.controls_grid);
-        assertEquals(3, controls.getAdapter().getItemCount());
+        assertEquals(4, controls.getAdapter().getItemCount());
         assertEquals("TV da sala", AppTestSupport.rowText(controls, 1, R.id.text));
 
         RecyclerView scenes = main.findViewById(R.id.list);

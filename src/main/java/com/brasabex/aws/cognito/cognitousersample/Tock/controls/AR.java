@@ -235,7 +235,8 @@ public class AR extends AppCompatActivity implements View.OnClickListener{
         // A state other than "ON" or "OFF" leaves the key, the state and the icon unchanged.
         if (state.equals("OFF")) {
             state = "ON";
-            setKey(mode + "-" + temp + "-" + swing + "-" + fan);
+            // FAN mode puts 0 in the temperature slot, as its other keys do.
+            setKey(mode + "-" + (mode.equals("FAN") ? 0 : temp) + "-" + swing + "-" + fan);
             imageViewPower.setColorFilter(ContextCompat.getColor(this, R.color.tock_bright_blue));
         } else if (state.equals("ON")) {
             state = "OFF";
@@ -324,9 +325,8 @@ public class AR extends AppCompatActivity implements View.OnClickListener{
         }
         mode = "COOL";
         setAlpha(1, layout_temp);
-        // The key always carries fan 0 here. A fan of 3 kept above still shows as 3 in the view
-        // and in saved prefs.
-        setKey(mode + "-" + temp + "-" + swing + "-0");
+        // The key carries the fan kept above (0 or 3), as the view and saved prefs do.
+        setKey(mode + "-" + temp + "-" + swing + "-" + fan);
     }
 
     // switch mode to fan

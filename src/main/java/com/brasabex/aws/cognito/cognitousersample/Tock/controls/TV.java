@@ -221,6 +221,7 @@ public class TV extends AppCompatActivity implements View.OnClickListener{
             executePower(view, "POWER");
             state = "ON";
         }
+        saveData();
     }
     /**
      * This runs whatever the state, so the set can be switched back on while "OFF".
