@@ -36,7 +36,7 @@ public class PlacesTest {
         assertEquals("casa", rowText(list, 0, R.id.text_center));
         assertEquals("praia", rowText(list, 1, R.id.text_center));
 
-        String name = "sitio" + System.nanoTime();
+        String name = "Sítio de Campo " + System.nanoTime();
         int count = list.getAdapter().getItemCount();
         places.findViewById(R.id.places_plus).performClick();
         ((EditText) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).setText(name);
@@ -54,5 +54,6 @@ public class PlacesTest {
         StartActivity start = Robolectric.buildActivity(StartActivity.class, restart).setup().get();
         MainActivity home = Robolectric.buildActivity(MainActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
         assertEquals(name, ((TextView) home.findViewById(R.id.textViewNavUserSub)).getText().toString());
+        assertEquals(3, ((RecyclerView) home.findViewById(R.id.lights_grid)).getAdapter().getItemCount());
     }
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.PersistableBundle;
@@ -258,9 +259,9 @@ public class MainActivity extends AppCompatActivity  implements SwipeRefreshLayo
         String token = AppHelper.getAccesToken();
         String identity = IdentityManager.getDefaultIdentityManager().getCachedUserID();
 
-        // Identity and environment are appended without URL encoding. For example, environment
-        // "casa" gives "...?identity=<id>&environment=casa".
-        String urlReq = baseURL+"?identity="+identity+"&environment="+environmentName;
+        // The environment is URL-encoded and the identity is appended as it is. For example,
+        // environment "Casa de Campo" gives "...?identity=<id>&environment=Casa%20de%20Campo".
+        String urlReq = baseURL+"?identity="+identity+"&environment="+Uri.encode(environmentName);
         Log.d("junior", urlReq);
         Log.d("junior", "token: "+(token != null ? "present" : "null"));
 
