@@ -39,6 +39,10 @@ public class LockTest {
                 lights.findViewHolderForAdapterPosition(0), lights.findViewHolderForAdapterPosition(2));
         assertEquals("Cozinha", rowText(lights, 0, R.id.text));
         assertEquals("Sala", rowText(lights, 2, R.id.text));
+        while (lights.getAdapter().getItemCount() > 0) {                // every light swiped away
+            rowText(lights, 0, 0);
+            panel.lightsItemTouchHelperCallback.onSwiped(lights.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
+        }
         main.findViewById(R.id.drag_enable).performClick();
         assertLocked(panel.lightsItemTouchHelperCallback, true);
 

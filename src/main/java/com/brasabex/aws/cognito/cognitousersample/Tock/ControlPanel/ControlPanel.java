@@ -165,7 +165,6 @@ public class ControlPanel extends Fragment{
         if(getDragEnableValue() == true){
             dragEnableImage.setImageResource(R.drawable.ic_secure);
             setDragEnableValue(false);
-            Log.d("junior", "device Id: " + lights.get(0).getDevice_id());
         }else {
             dragEnableImage.setImageResource(R.drawable.ic_partial_secure);
             setDragEnableValue(true);
