@@ -2,11 +2,15 @@ package com.brasabex.aws.cognito.cognitousersample;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 import android.widget.TextView;
 
 import com.brasabex.aws.cognito.cognitousersample.Tock.ControlPanel.ControlPanel;
@@ -123,6 +127,11 @@ public class DevicesTest {
             tv.finish();
 
             TV again = Robolectric.buildActivity(TV.class, intent).setup().get();
+            Animation dim = again.findViewById(R.id.TvRelativeLayout).getAnimation();
+            assertNotNull("reopened off, the screen is not dimmed", dim);
+            Transformation drawn = new Transformation();
+            dim.getTransformation(AnimationUtils.currentAnimationTimeMillis(), drawn);
+            assertEquals(0.4f, drawn.getAlpha(), 0.001f);
             again.findViewById(R.id.vol_up).performClick();        // ignored while off
             again.findViewById(R.id.power).performClick();
             assertEquals("0x20DF23DC", blaster.next()[1]);         // POWERON

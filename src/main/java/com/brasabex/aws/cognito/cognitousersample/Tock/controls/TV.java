@@ -80,6 +80,7 @@ public class TV extends AppCompatActivity implements View.OnClickListener{
         dataPrefsId = object_id.replace("/", "");
         // Only "state" is stored for a TV. If nothing was saved, the default "ON" stays.
         retrieveData(dataPrefsId);
+        updateViewTV();
         topic = "tock/" + device_id;
 
         String accesToken = AppHelper.getAccesToken();
