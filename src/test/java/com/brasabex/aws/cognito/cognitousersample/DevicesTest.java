@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.animation.Animation;
@@ -18,12 +19,18 @@ import com.brasabex.aws.cognito.cognitousersample.Tock.controls.AR;
 import com.brasabex.aws.cognito.cognitousersample.Tock.controls.TV;
 import com.brasabex.aws.cognito.cognitousersample.activity.MainActivity;
 import com.brasabex.aws.cognito.cognitousersample.activity.StartActivity;
+import com.brasabex.aws.cognito.cognitousersample.utils.AppHelper;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Jobs 3 to 7 and 17: lights, remotes and scenes through the broker, and pull to refresh. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,12 +70,50 @@ public class DevicesTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
+    /** Opens a remote behind the wait dialog, as its tile does, and waits for its code table. */
+    private static <T extends Activity> T openRemote(MainActivity main, Class<T> remote, Intent intent) {
+        AppHelper.showWaitDialog("Abrindo controle ...", main, 17);
+        T opened = Robolectric.buildActivity(remote, intent).setup().get();
+        AppTestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        return opened;
+    }
+
+    @Test
+    public void remotesOpenBeforeTheirCodesArriveAndSendNothingUntilThen() throws Exception {
+        try (Device blaster = new Device("tock/tock-ir-01", "tock/tock-ir-02")) {
+            MainActivity main = AppTestSupport.openHome("casa");
+            CountDownLatch network = new CountDownLatch(1);               // a slow network
+            CountDownLatch fetched = new CountDownLatch(2);
+            ShadowPausedAsyncTask.overrideExecutor(fetch -> new Thread(() -> {
+                try {
+                    network.await(3, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                fetch.run();
+                fetched.countDown();
+            }).start());
+            AR ar = Robolectric.buildActivity(AR.class, openControl(main, 0)).setup().get();
+            TV tv = Robolectric.buildActivity(TV.class, openControl(main, 1)).setup().get();
+            assertTrue("the screen waited for the network", ShadowDialog.getLatestDialog().isShowing());
+            ar.findViewById(R.id.temp_up).performClick();                 // no codes yet: nothing sent
+            tv.findViewById(R.id.vol_up).performClick();
+            network.countDown();
+            AppTestSupport.waitFor(() -> fetched.getCount() == 0);
+            AppTestSupport.idle();
+            ar.findViewById(R.id.power).performClick();
+            assertArrayEquals(new String[]{"tock/tock-ir-01", "0x88C0051"}, blaster.next());   // OFF
+            tv.findViewById(R.id.power).performClick();
+            assertArrayEquals(new String[]{"tock/tock-ir-02", "0xE0E040BF"}, blaster.next());  // POWER
+        }
+    }
+
     @Test
     public void airConditionerSendsTheCodeOfEachKeyAndKeepsItsSettings() throws Exception {
         try (Device blaster = new Device("tock/tock-ir-01")) {
             MainActivity main = AppTestSupport.openHome("casa");
             Intent intent = openControl(main, 0);
-            AR ar = Robolectric.buildActivity(AR.class, intent).setup().get();
+            AR ar = openRemote(main, AR.class, intent);
             assertEquals("Ar do quarto", ((TextView) ar.findViewById(R.id.text_header_ar)).getText().toString());
 
             ar.findViewById(R.id.power).performClick();
@@ -85,7 +130,7 @@ public class DevicesTest {
             assertEquals("0x8820013", blaster.next()[1]);          // FAN-0-0-1
             ar.finish();
 
-            AR again = Robolectric.buildActivity(AR.class, intent).setup().get();
+            AR again = openRemote(main, AR.class, intent);
             assertEquals("23 °C", ((TextView) again.findViewById(R.id.view_temp)).getText().toString());
             again.findViewById(R.id.fan_up).performClick();
             assertEquals("0x8820024", blaster.next()[1]);          // FAN-0-0-2
@@ -104,7 +149,7 @@ public class DevicesTest {
     public void tvSendsPowerVolumeChannelAndNumbers() throws Exception {
         try (Device blaster = new Device("tock/tock-ir-02")) {
             MainActivity main = AppTestSupport.openHome("casa");
-            TV tv = Robolectric.buildActivity(TV.class, openControl(main, 1)).setup().get();
+            TV tv = openRemote(main, TV.class, openControl(main, 1));
             int[] keys = {R.id.power, R.id.vol_up, R.id.ch_down, R.id.number, R.id.n5, R.id.nOk};
             String[] codes = {"0xE0E040BF", "0xE0E0E01F", "0xE0E008F7", "0xE0E0906F", "0xE0E016E9"};
             for (int key : keys) {
@@ -121,12 +166,12 @@ public class DevicesTest {
         try (Device blaster = new Device("tock/tock-ir-03")) {
             MainActivity main = AppTestSupport.openHome("casa");
             Intent intent = openControl(main, 3);
-            TV tv = Robolectric.buildActivity(TV.class, intent).setup().get();
+            TV tv = openRemote(main, TV.class, intent);
             tv.findViewById(R.id.power).performClick();
             assertEquals("0x20DFA35C", blaster.next()[1]);         // POWEROFF
             tv.finish();
 
-            TV again = Robolectric.buildActivity(TV.class, intent).setup().get();
+            TV again = openRemote(main, TV.class, intent);
             Animation dim = again.findViewById(R.id.TvRelativeLayout).getAnimation();
             assertNotNull("reopened off, the screen is not dimmed", dim);
             Transformation drawn = new Transformation();

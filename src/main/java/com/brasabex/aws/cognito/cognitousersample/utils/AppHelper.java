@@ -89,8 +89,8 @@ public class AppHelper {
 
     /**
      * Sends one request with the token in the Authorization header and a JSON body when one is
-     * given. Returns the response body (for an error status, the error's body), or null when the
-     * request can't be made.
+     * given. Returns the response body (for an error status, the error's body), or an empty text
+     * when the request can't be made.
      */
     public static class HttpGetRequest extends AsyncTask<String, Void, String> {
         private final String method;
@@ -134,7 +134,7 @@ public class AppHelper {
                 return result.toString("UTF-8");
             } catch (Exception e) {
                 Log.e(TAG, "http request failed: " + urls[0], e);
-                return null;
+                return "";
             }
         }
     }

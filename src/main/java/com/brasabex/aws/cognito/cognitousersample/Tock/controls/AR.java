@@ -26,8 +26,6 @@ import android.widget.TextView;
 import com.brasabex.aws.cognito.cognitousersample.R;
 import com.brasabex.aws.cognito.cognitousersample.utils.AppHelper;
 
-import java.util.concurrent.ExecutionException;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -64,7 +62,7 @@ public class AR extends AppCompatActivity implements View.OnClickListener{
 
     AppHelper.HttpGetRequest getRequest;
     AsyncTask<String, Void, String> result;
-    JSONObject codes_json;
+    JSONObject codes_json = new JSONObject();
     String key = null, msg = null;
     boolean vibrateEnbale = true;
 
@@ -123,26 +121,25 @@ public class AR extends AppCompatActivity implements View.OnClickListener{
         topic = "tock/" + device_id;
 
         String accesToken = AppHelper.getAccesToken();
-        getRequest = new AppHelper.HttpGetRequest("GET", accesToken, "");
+        getRequest = new AppHelper.HttpGetRequest("GET", accesToken, "") {
+            // The code table is read when the fetch ends, on the UI thread, so onCreate never
+            // waits for the network. If the parse fails, the exception is only printed and
+            // codes_json stays empty, so keys send nothing.
+            @Override
+            protected void onPostExecute(String body) {
+                try {
+                    codes_json = new JSONObject(body);
+                    Log.d("mqtt", codes_json.toString());
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                AppHelper.closeWaitDialog();
+            }
+        };
 
         String request = "https://ir-codes.example/dev/ir/codes?brand=" + brand + "&device=" + device + "&subdevice=" + subdevice;
-        // get() below waits for the fetch to finish, so the code table is in place before onCreate
-        // returns. If the fetch or the parse fails, the exception is only printed and codes_json
-        // keeps its previous value.
         result = getRequest.execute(request);
-
-        try {
-            codes_json = new JSONObject(result.get());
-            Log.d("mqtt", codes_json.toString());
-
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        AppHelper.closeWaitDialog();
     }
 
     @Override

@@ -17,8 +17,6 @@ import android.widget.TextView;
 import com.brasabex.aws.cognito.cognitousersample.R;
 import com.brasabex.aws.cognito.cognitousersample.utils.AppHelper;
 
-import java.util.concurrent.ExecutionException;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -49,7 +47,7 @@ public class TV extends AppCompatActivity implements View.OnClickListener{
 
     AppHelper.HttpGetRequest getRequest;
     AsyncTask<String, Void, String> result;
-    JSONObject codes_json;
+    JSONObject codes_json = new JSONObject();
     String key, msg;
     boolean vibrateEnbale = true;
 
@@ -84,24 +82,24 @@ public class TV extends AppCompatActivity implements View.OnClickListener{
         topic = "tock/" + device_id;
 
         String accesToken = AppHelper.getAccesToken();
-        getRequest = new AppHelper.HttpGetRequest("GET", accesToken, "");
+        getRequest = new AppHelper.HttpGetRequest("GET", accesToken, "") {
+            // Read when the fetch ends, so onCreate never waits for the network. A parse failure
+            // is only printed, and codes_json stays empty.
+            @Override
+            protected void onPostExecute(String body) {
+                try {
+                    codes_json = new JSONObject(body);
+                    Log.d("tock", codes_json.toString());
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                AppHelper.closeWaitDialog();
+            }
+        };
 
         String request = "https://ir-codes.example/dev/ir/codes?brand=" + brand + "&device=" + device + "&subdevice=" + subdevice;
-        // get() waits for the fetch to finish. Fetch and parse failures are only printed.
         result = getRequest.execute(request);
-
-        try {
-            codes_json = new JSONObject(result.get());
-            Log.d("tock", codes_json.toString());
-
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        AppHelper.closeWaitDialog();
     }
 
 
