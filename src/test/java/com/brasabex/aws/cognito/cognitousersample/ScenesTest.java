@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.brasabex.aws.cognito.cognitousersample.Tock.Scenes.SceneActions;
+import com.brasabex.aws.cognito.cognitousersample.Tock.controls.view.ActionsAR;
 import com.brasabex.aws.cognito.cognitousersample.Tock.controls.view.ActionsTV;
 import com.brasabex.aws.cognito.cognitousersample.activity.MainActivity;
 
@@ -103,6 +104,32 @@ public class ScenesTest {
         assertEquals("ana/casa/luz-sala", savedActions.getJSONObject(0).getString("object_id"));
         assertEquals("SAMSUNG-TV-smart-POWER", savedActions.getJSONObject(1).getString("event"));
         assertEquals("ana/casa/tv-sala", savedActions.getJSONObject(1).getString("object_id"));
+    }
+
+    /** Opens the scene editor's AR remote, presses the keys and confirms: the key it returns. */
+    private static String confirmedAr(Intent remote, int... keys) {
+        ActionsAR ar = Robolectric.buildActivity(ActionsAR.class, remote).setup().get();
+        for (int key : keys) {
+            ar.findViewById(key).performClick();
+        }
+        ar.findViewById(R.id.ar_confirmation).performClick();
+        return ActionsAR.getFunction(shadowOf(ar).getResultIntent());
+    }
+
+    @Test
+    public void airConditionerActionReopensInItsSavedModeAndPower() throws Exception {
+        MainActivity main = AppTestSupport.openHome(AppTestSupport.newPlace());
+        main.findViewById(R.id.scenes_plus).performClick();
+        SceneActions editor = Robolectric.buildActivity(SceneActions.class, AppTestSupport.startedForResult(main)).setup().get();
+        row((RecyclerView) editor.findViewById(R.id.choice_objects_grid), 3).performClick();   // "Ar do quarto"
+        Intent remote = AppTestSupport.startedForResult(editor);
+
+        assertEquals("FAN-0-0-1", confirmedAr(remote, R.id.Fan));
+        assertEquals("reopened in FAN mode", "FAN-0-0-1", confirmedAr(remote));
+        assertEquals("OFF", confirmedAr(remote, R.id.power));
+        assertEquals("reopened off", "OFF", confirmedAr(remote));
+        assertEquals("on again in FAN mode", "FAN-0-0-1", confirmedAr(remote, R.id.power));
+        assertEquals("COOL-22-0-3", confirmedAr(remote, R.id.fan_up, R.id.fan_up, R.id.Cool));
     }
 
     @Test

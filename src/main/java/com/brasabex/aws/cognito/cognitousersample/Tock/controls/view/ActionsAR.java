@@ -138,8 +138,8 @@ public class ActionsAR extends AppCompatActivity implements View.OnClickListener
         // than the defaults.
         retrieveData();
         updateViewAr();
-        // key format: MODE-TEMP-SWING-FAN
-        this.key = mode+"-"+temp+"-"+swing+"-"+fan;
+        // key format: MODE-TEMP-SWING-FAN, with 0 as the temperature in FAN mode; OFF while off
+        this.key = state.equals("OFF") ? "OFF" : mode+"-"+(mode.equals("FAN") ? 0 : temp)+"-"+swing+"-"+fan;
         this.topic = "tock/"+this.device_id;
 
         AppHelper.closeWaitDialog();
@@ -242,8 +242,9 @@ public class ActionsAR extends AppCompatActivity implements View.OnClickListener
     public void handlePowerOnOff(){
         if(this.state.equals("OFF")){
             this.state = "ON";
-            // Turning on resends the full settings key rather than a bare ON.
-            this.setKey(mode+"-"+temp+"-"+swing+"-"+fan);
+            // Turning on resends the full settings key rather than a bare ON; FAN mode puts 0 in
+            // the temperature slot, as its other keys do.
+            this.setKey(mode+"-"+(mode.equals("FAN") ? 0 : temp)+"-"+swing+"-"+fan);
             this.imageViewPower.setColorFilter(ContextCompat.getColor(this, R.color.tock_bright_blue));
         }else if(this.state.equals("ON")){
             this.state = "OFF";
@@ -333,9 +334,8 @@ public class ActionsAR extends AppCompatActivity implements View.OnClickListener
         }
         this.mode = "COOL";
         this.setAlpha(1.0f,this.layout_temp);
-        // The key always carries fan 0 here, whatever the fan field holds. With fan 3 the key is
-        // "COOL-22-0-0" while fan stays 3.
-        this.setKey(this.mode+"-"+this.temp+"-"+this.swing+"-"+0);
+        // The key carries the fan kept above (0 or 3), as the view and saved prefs do.
+        this.setKey(this.mode+"-"+this.temp+"-"+this.swing+"-"+this.fan);
     }
 
     private void handleModeFan(){
