@@ -186,10 +186,10 @@ public class ControlPanel extends Fragment{
     public void updateViewLights(String device_id, String section, String state){
         for (int i = 0; i < lights.size(); i ++){
             if(device_id.equals(lights.get(i).getDevice_id()) && section.equals("pin" + lights.get(i).getSection())) {
-                if(state == "ligado"){
+                if("ligado".equals(state)){
                     lights.get(i).setDrawableId(R.drawable.lamp_on);
                     lights.get(i).setState(state);
-                }else if(state == "desligado"){
+                }else if("desligado".equals(state)){
                     lights.get(i).setDrawableId(R.drawable.lamp_off);
                     lights.get(i).setState(state);
                 }

@@ -68,7 +68,7 @@ public class ViewObjectsAdapter extends RecyclerView.Adapter<ViewObjectsAdapter.
 
         // Seta o estado da luz que está abaixo da label
 
-        if(items.get(position).getType().equals("LIGHT")) {
+        if(items.get(position).getType().equals("LIGHT") || items.get(position).getType().equals("DIMMER")) {
             holder.subTextView.setText(((Light) items.get(position)).getState());
         } else if (items.get(position).getType().equals("CONTROL")) {
             holder.subTextView.setText("");
@@ -183,16 +183,16 @@ public class ViewObjectsAdapter extends RecyclerView.Adapter<ViewObjectsAdapter.
             subTextView.setText("esperando...");
 
             //mensagem a ser enviada quando a luz é ligada
-            if(item_object.getState() == "desligado"){
+            if("desligado".equals(item_object.getState())){
 
                 msg += "\":1}}}";
                 AppHelper.m_publish(msg, topic);
 
-            } else if (item_object.getState() == "ligado"){
+            } else if ("ligado".equals(item_object.getState())){
                 msg += "\":0}}}";
                 AppHelper.m_publish(msg, topic);
 
-            }else if (item_object.getState() == "esperando..."){
+            }else if ("esperando...".equals(item_object.getState())){
 
                 // While waiting, each tap alternates between desired 1 and 0 with QoS1. The toggle
                 // belongs to this holder and starts false, so the first such tap sends 1.
@@ -213,16 +213,18 @@ public class ViewObjectsAdapter extends RecyclerView.Adapter<ViewObjectsAdapter.
             String device_id = item_object.getDevice_id();
             topic = "$aws/things/" + device_id + "/shadow/update";
             //mensagem a ser enviada quando a luz é ligada
-            if(item_object.getState() == "desligado"){
+            if("desligado".equals(item_object.getState())){
 
                 // The state becomes the text "170", so the payload carries the number unquoted:
                 // {"state":{"desired": {"pin2":170}}} for section 2.
                 int dimmer_level = 170;
                 item_object.setState(dimmer_level + "");
                 item_object.setDrawableId(R.drawable.lamp_on);
+                imageView.setImageResource(R.drawable.lamp_on);
 
 
-            } else if (item_object.getState() == "ligado"){
+            } else if ("ligado".equals(item_object.getState()) || item_object.getState().matches("[0-9]+")){
+                // A dimmer that is on holds "ligado" or its level, such as "170".
                 item_object.setState("desligado");
                 imageView.setImageResource(R.drawable.lamp_off);
             }
