@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 2 and 16: the signed-in user's home fills the three tabs; signing out. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +65,22 @@ public class HomeTest {
         assertEquals("Seg Ter Qua Qui Sex ", AppTestSupport.rowText(schedules, 0, R.id.text_time_day));
         assertEquals("23:00", AppTestSupport.rowText(schedules, 1, R.id.text_time));
         assertEquals("2027-01-14", AppTestSupport.rowText(schedules, 1, R.id.text_time_day));
+    }
+
+    @Test
+    public void turnedPhoneRebuildsWorkingTabs() throws Exception {
+        String place = AppTestSupport.newPlace();
+        MainActivity first = AppTestSupport.openHome(place);
+        ActivityController<MainActivity> turned = Robolectric.buildActivity(MainActivity.class, first.getIntent()).setup();
+        turned.recreate();
+        MainActivity main = turned.get();
+        assertEquals("Sala", AppTestSupport.rowText((RecyclerView) main.findViewById(R.id.lights_grid), 0, R.id.text));
+        main.findViewById(R.id.note).performClick();                   // opens the drawer it was given
+        main.findViewById(R.id.scenes_plus).performClick();
+        main.findViewById(R.id.schedules_plus).performClick();
+        AppTestSupport.waitFor(() -> AppTestSupport.stored(place).optJSONArray("schedules").length() == 1);
+        AppTestSupport.waitFor(() -> ((RecyclerView) main.findViewById(R.id.list)).getAdapter().getItemCount() == 1);
+        assertEquals(1, AppTestSupport.stored(place).getJSONArray("scenarios").length());
     }
 
     @Test

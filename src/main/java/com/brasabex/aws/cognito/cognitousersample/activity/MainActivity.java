@@ -94,7 +94,9 @@ public class MainActivity extends AppCompatActivity  implements SwipeRefreshLayo
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The tabs get their lists and drawer from this activity when it builds them below, so
+        // saved tab fragments, which the system would rebuild empty, are not restored.
+        super.onCreate(null);
 
         setContentView(R.layout.activity_main);
         Log.d("junior", " MainActivity On Create ... ");
