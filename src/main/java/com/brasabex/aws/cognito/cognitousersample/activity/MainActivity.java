@@ -323,10 +323,9 @@ public class MainActivity extends AppCompatActivity  implements SwipeRefreshLayo
 
     private void fillListObjects(JSONArray jUserObjects){
 
-        try {
-            // A JSONException on any item leaves the loop through the outer catch, so the items
-            // before it are kept and all items after it are lost.
-            for (int i = 0; i < jUserObjects.length(); i++) {
+        for (int i = 0; i < jUserObjects.length(); i++) {
+            // A JSONException on an item skips that item alone; the items around it are kept.
+            try {
                 JSONObject c = jUserObjects.getJSONObject(i);
                 String label       = c.getString("label");
 
@@ -396,9 +395,9 @@ public class MainActivity extends AppCompatActivity  implements SwipeRefreshLayo
                     }
                 }
 
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
-        } catch (JSONException e) {
-            e.printStackTrace();
         }
 
     }

@@ -154,8 +154,8 @@ public class UserPoolSignInView extends com.amazonaws.mobile.auth.userpools.User
         // The context must be an Activity, or this cast throws. The view can't be inflated from a
         // plain or application context.
         Intent intent = ((Activity) context).getIntent();
-        // When the extra is absent, this stores a color resource id, not an ARGB value.
-        backgroundColor = intent.getIntExtra("signInBackgroundColor", DEFAULT_BACKGROUND_COLOR);
+        // When the extra is absent, the default color resource gives the ARGB value.
+        backgroundColor = intent.getIntExtra("signInBackgroundColor", context.getResources().getColor(DEFAULT_BACKGROUND_COLOR));
     }
 
     public int getBackgroundColor() {
