@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
+import com.android.volley.NetworkDispatcher;
 import com.brasabex.aws.cognito.cognitousersample.Tock.controls.view.ActionsTV;
 import com.brasabex.aws.cognito.cognitousersample.Tock.schedules.ScheduleActions;
 import com.brasabex.aws.cognito.cognitousersample.activity.MainActivity;
@@ -171,6 +172,7 @@ public class SchedulesTest {
         RecyclerView schedules = main.findViewById(R.id.list_schedules);
         RadioButton radio = row(schedules, 0).findViewById(R.id.radio_button);
         assertFalse(radio.isChecked());
+        long dispatchers = volleyDispatchers();
 
         radio.performClick();
         AppTestSupport.waitFor(() -> "ENABLED".equals(main.schedules.get(0).getSchedule_state()));
@@ -184,5 +186,10 @@ public class SchedulesTest {
         AppTestSupport.clickOk();
         AppTestSupport.waitFor(() -> schedules.getAdapter().getItemCount() == 0);
         assertEquals(0, AppTestSupport.stored(place).getJSONArray("schedules").length());
+        assertTrue("each request started threads of its own", volleyDispatchers() - dispatchers <= 4);
+    }
+
+    private static long volleyDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 }

@@ -9,6 +9,8 @@ import android.support.v7.widget.helper.ItemTouchHelper;
 import android.util.Log;
 
 import com.amazonaws.mobile.auth.core.IdentityManager;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.amazonaws.mobileconnectors.iot.AWSIotMqttClientStatusCallback;
 import com.amazonaws.mobileconnectors.iot.AWSIotMqttClientStatusCallback.AWSIotMqttClientStatus;
 import com.amazonaws.mobileconnectors.iot.AWSIotMqttManager;
@@ -58,6 +60,7 @@ public class AppHelper {
     private static final Set<String> topics = new LinkedHashSet<>();
 
     private static ProgressDialog waitDialog;
+    private static RequestQueue requestQueue;
 
     public static String getCurrentUserName() { return currentUserName; }
 
@@ -137,6 +140,14 @@ public class AppHelper {
                 return "";
             }
         }
+    }
+
+    /** The app's one Volley queue: its dispatcher threads start once and serve every request. */
+    public static RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
     }
 
     // ****************************** UTC <-> phone's time zone ******************************

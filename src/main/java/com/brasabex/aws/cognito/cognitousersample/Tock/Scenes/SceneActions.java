@@ -31,7 +31,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.brasabex.aws.cognito.cognitousersample.R;
 import com.brasabex.aws.cognito.cognitousersample.Tock.commonViews.ViewChoicesObjectsAdapter;
 import com.brasabex.aws.cognito.cognitousersample.Tock.controls.view.ActionsAR;
@@ -358,11 +357,11 @@ public class SceneActions extends AppCompatActivity {
     }
 
     /**
-     * A new RequestQueue is created on every call. The screen finishes only on success. On error
+     * The request goes on the app's one queue. The screen finishes only on success. On error
      * the wait dialog closes, an error message shows, and the edits stay on screen.
      */
     public void postDataVolley(JSONObject postData, String url, final Context context){
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = AppHelper.getRequestQueue(context);
         JsonObjectRequest  request = new JsonObjectRequest(Request.Method.POST, url, postData,
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.brasabex.aws.cognito.cognitousersample.R;
 import com.brasabex.aws.cognito.cognitousersample.utils.AppHelper;
 
@@ -132,8 +131,7 @@ public class ScenesScreen extends Fragment {
 
 
     public void postDataVolley(JSONObject postData, String url, final Context context){
-        // A new RequestQueue is created on every call.
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = AppHelper.getRequestQueue(context);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, postData,
                 new Response.Listener<JSONObject>() {
                     @Override

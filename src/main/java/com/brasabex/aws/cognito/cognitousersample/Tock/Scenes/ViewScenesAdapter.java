@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.brasabex.aws.cognito.cognitousersample.R;
 import com.brasabex.aws.cognito.cognitousersample.Tock.commonViews.ItemTouchHelperAdapter;
 import com.brasabex.aws.cognito.cognitousersample.utils.AppHelper;
@@ -270,8 +269,7 @@ public class ViewScenesAdapter extends RecyclerView.Adapter<ViewScenesAdapter.Vi
                         }
                     });
 
-            // A new Volley queue is created for each request.
-            RequestQueue queue = Volley.newRequestQueue(context);
+            RequestQueue queue = AppHelper.getRequestQueue(context);
             queue.add(jsObjRequest);
         }
 

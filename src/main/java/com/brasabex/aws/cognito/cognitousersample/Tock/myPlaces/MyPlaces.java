@@ -26,7 +26,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.brasabex.aws.cognito.cognitousersample.R;
 import com.brasabex.aws.cognito.cognitousersample.utils.AppHelper;
 
@@ -234,7 +233,7 @@ public class MyPlaces extends AppCompatActivity {
                 });
 
         // Add the request to the RequestQueue.
-        Volley.newRequestQueue(context).add(jsonRequest);
+        AppHelper.getRequestQueue(context).add(jsonRequest);
     }
 
     /**
@@ -273,7 +272,7 @@ public class MyPlaces extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppHelper.getRequestQueue(this);
         queue.add(strRequest);
     }
 

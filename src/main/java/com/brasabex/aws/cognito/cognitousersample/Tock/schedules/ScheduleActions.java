@@ -37,7 +37,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.brasabex.aws.cognito.cognitousersample.R;
 import com.brasabex.aws.cognito.cognitousersample.Tock.commonViews.ViewChoicesObjectsAdapter;
 import com.brasabex.aws.cognito.cognitousersample.Tock.commonViews.ViewChoicesScenesAdapter;
@@ -695,12 +694,12 @@ public void noSaveActions(){
     }
 
     /**
-     * A new RequestQueue is created for each call. On success the activity returns RESULT_OK and
+     * The request goes on the app's one queue. On success the activity returns RESULT_OK and
      * finishes. On error it stays open with a dialog, so the user can save again.
      */
     public void  postDataVolley(final JSONObject jsonObject, String url, final Context context){
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = AppHelper.getRequestQueue(context);
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                 url, jsonObject,

@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.brasabex.aws.cognito.cognitousersample.R;
 import com.brasabex.aws.cognito.cognitousersample.utils.AppHelper;
 
@@ -147,8 +146,8 @@ public class SchedulesScreen extends Fragment {
     }
 
     /**
-     * scene_id carries the schedule id from postScheduleCreate. A new RequestQueue is built on
-     * every call.
+     * scene_id carries the schedule id from postScheduleCreate. The request goes on the app's one
+     * queue.
      */
     public void postDataVolley(JSONObject obj, String url, Context context, String scene_id){
 
@@ -197,7 +196,7 @@ public class SchedulesScreen extends Fragment {
             }
         });
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = AppHelper.getRequestQueue(context);
         queue.add(postRequest);
     }
 

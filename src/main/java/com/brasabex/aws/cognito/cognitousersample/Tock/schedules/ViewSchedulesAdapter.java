@@ -23,7 +23,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.brasabex.aws.cognito.cognitousersample.R;
 import com.brasabex.aws.cognito.cognitousersample.Tock.commonViews.ItemTouchHelperAdapter;
 import com.brasabex.aws.cognito.cognitousersample.utils.AppHelper;
@@ -352,8 +351,7 @@ public class ViewSchedulesAdapter extends RecyclerView.Adapter<ViewSchedulesAdap
                     AppHelper.closeWaitDialog();
                 }
             });
-            // Each call creates a new request queue from the given context.
-            Volley.newRequestQueue(context).add(req);
+            AppHelper.getRequestQueue(context).add(req);
 
         }
 
