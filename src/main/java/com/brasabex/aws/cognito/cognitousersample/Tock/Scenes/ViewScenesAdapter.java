@@ -154,7 +154,10 @@ public class ViewScenesAdapter extends RecyclerView.Adapter<ViewScenesAdapter.Vi
         public void onClick(View v) {
 
             Animation alpha = AnimationUtils.loadAnimation(v.getContext(), R.anim.alpha);
-            // Runs for every click, so the adapter position must be valid before any branch.
+            // A tap on a row that is being removed or rebound has no position and does nothing.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             Log.d("junior", "entrando na cena: " + items.get(getAdapterPosition()).getName());
 
             switch (v.getId()) {
@@ -244,6 +247,8 @@ public class ViewScenesAdapter extends RecyclerView.Adapter<ViewScenesAdapter.Vi
          * the list is left as it was.
          */
         public void postDataVolley(JSONObject data, String url, final Context context) {
+            // The scene whose name was sent, whatever row this holder shows when the reply comes.
+            final Scene deleted = items.get(getAdapterPosition());
             JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, url, data,
                     new Response.Listener<JSONObject>()
                     {
@@ -252,9 +257,7 @@ public class ViewScenesAdapter extends RecyclerView.Adapter<ViewScenesAdapter.Vi
                         {
                             Log.d("junior", "response: " + response.toString() );
                             AppHelper.closeWaitDialog();
-                            // The row position is read when the response arrives, not when the
-                            // request was sent.
-                            onItemDismiss(getAdapterPosition());
+                            onItemDismiss(items.indexOf(deleted));
                         }
                     },
                     new Response.ErrorListener()

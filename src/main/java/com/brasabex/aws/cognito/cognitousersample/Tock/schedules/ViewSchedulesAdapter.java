@@ -179,6 +179,10 @@ public class ViewSchedulesAdapter extends RecyclerView.Adapter<ViewSchedulesAdap
 
         @Override
         public void onClick(final View v) {
+            // A tap on a row that is being removed or rebound has no position and does nothing.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             Log.d("debug","time: " + items.get(getAdapterPosition()).getSchedule_time());
             Animation animation = AnimationUtils.loadAnimation(v.getContext(),R.anim.alpha);
 
@@ -299,6 +303,8 @@ public class ViewSchedulesAdapter extends RecyclerView.Adapter<ViewSchedulesAdap
          * Posts the JSON body and updates the item according to the response
          */
         public void postDataVolley(JSONObject body, String url, final Context context, final int RESULT_RESPONSE) {
+            // The schedule the request names, whatever row this holder shows when the reply comes.
+            final Schedule schedule = items.get(getAdapterPosition());
 
             /** the volley JSON make the post with a JSON request type **/
             JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, body,
@@ -306,8 +312,6 @@ public class ViewSchedulesAdapter extends RecyclerView.Adapter<ViewSchedulesAdap
                         @Override
                         public void onResponse(JSONObject response) {
                             Log.d("debug","response: "+response.toString());
-                            // getAdapterPosition is read when the reply arrives, not when the
-                            // request was sent, so it follows any moves made in between.
                             switch (RESULT_RESPONSE)
                             {
 
@@ -315,16 +319,16 @@ public class ViewSchedulesAdapter extends RecyclerView.Adapter<ViewSchedulesAdap
                                     AppHelper.closeWaitDialog();
                                     // This removes the row both from the shared list and from the
                                     // view.
-                                    onItemDismiss(getAdapterPosition());
+                                    onItemDismiss(items.indexOf(schedule));
                                     break;
 
                                 case RESULT_ENABLE:
-                                    items.get(getAdapterPosition()).setSchedule_state("ENABLED");
+                                    schedule.setSchedule_state("ENABLED");
                                     radioButton.setChecked(true);
                                     break;
 
                                 case RESULT_DISABLE:
-                                    items.get(getAdapterPosition()).setSchedule_state("DISABLED");
+                                    schedule.setSchedule_state("DISABLED");
                                     radioButton.setChecked(false);
                                     break;
                             }
@@ -344,7 +348,7 @@ public class ViewSchedulesAdapter extends RecyclerView.Adapter<ViewSchedulesAdap
                             break;
 
                         case RESULT_ENABLE:
-                            items.get(getAdapterPosition()).setSchedule_state("DISABLED");
+                            schedule.setSchedule_state("DISABLED");
                             radioButton.setChecked(false);
                             break;
                     }
