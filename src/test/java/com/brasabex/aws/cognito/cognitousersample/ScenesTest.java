@@ -136,6 +136,9 @@ public class ScenesTest {
     public void leavingTheEditorWithoutSavingKeepsTheScene() throws Exception {
         String place = AppTestSupport.newPlace();
         api("POST", SCENES + "create", sceneBody(place, "Leitura"));
+        api("POST", SCENES + "update2", sceneBody(place, "Leitura").replace("}", ",\"scenario_update\":{\"scenario_name\":\"Leitura\","
+                + "\"actions\":[{\"action_id\":\"d1\",\"device_id\":\"tock-light-01\",\"object_id\":\"ana/casa/dimmer\","
+                + "\"section\":3,\"delay\":0,\"event\":\"170\",\"label\":\"Abajur\",\"type\":\"DIMMER\"}]}}"));
         MainActivity main = AppTestSupport.openHome(place);
         RecyclerView scenes = main.findViewById(R.id.list);
         row(scenes, 0).findViewById(R.id.image_left).performClick();
@@ -149,7 +152,7 @@ public class ScenesTest {
         AppTestSupport.returnResult(main, started, editor);
 
         assertEquals("Leitura", rowText(scenes, 0, R.id.text_center));
-        assertEquals(0, AppTestSupport.stored(place).getJSONArray("scenarios").getJSONObject(0).getJSONArray("actions").length());
+        assertEquals(1, AppTestSupport.stored(place).getJSONArray("scenarios").getJSONObject(0).getJSONArray("actions").length());
 
         // saved later, the scene is still found under its name
         row(scenes, 0).findViewById(R.id.image_left).performClick();
@@ -157,7 +160,9 @@ public class ScenesTest {
         editor = Robolectric.buildActivity(SceneActions.class, started).setup().get();
         editor.findViewById(R.id.actions_confirmation).performClick();
         AppTestSupport.waitFor(editor::isFinishing);
-        assertEquals("Leitura", AppTestSupport.stored(place).getJSONArray("scenarios").getJSONObject(0).getString("scenario_name"));
+        JSONObject saved = AppTestSupport.stored(place).getJSONArray("scenarios").getJSONObject(0);
+        assertEquals("Leitura", saved.getString("scenario_name"));
+        assertEquals("the dimmer keeps its section", 3, saved.getJSONArray("actions").getJSONObject(0).optInt("section"));
     }
 
     @Test

@@ -12,8 +12,11 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
@@ -103,6 +106,10 @@ public class SchedulesTest {
         AppTestSupport.clickOk();
         row(actions, 1).findViewById(R.id.action_icon).performClick();      // "Quarto": off -> on
         assertEquals("ligar", rowText(actions, 1, R.id.subtext_icon));
+        int navy = editor.getResources().getColor(R.color.tock_navy_blue);
+        assertEquals(navy, row(actions, 0).findViewById(R.id.action_icon).getBackgroundTintList().getDefaultColor());
+        assertEquals(new PorterDuffColorFilter(navy, PorterDuff.Mode.SRC_ATOP), ((ImageView) row(
+                (RecyclerView) editor.findViewById(R.id.choice_scenes), 0).findViewById(R.id.image_left)).getColorFilter());
         editor.actionsItemTouchHelperCallback.onMove(actions,
                 actions.findViewHolderForAdapterPosition(1), actions.findViewHolderForAdapterPosition(0));
         save(main, started, editor);

@@ -500,10 +500,10 @@ public class SceneActions extends AppCompatActivity {
                     action_json.put("event",actions.get(i).getEvent());
                     action_json.put("label",actions.get(i).getLabel());
                     action_json.put("type",actions.get(i).getType());
-                    // section is written only for types LIGHT and DIMMABLE, and the cast needs
+                    // section is written only for types LIGHT and DIMMER, and the cast needs
                     // those actions to be ActionLight instances.
                     if(actions.get(i).getType().equals("LIGHT") ||
-                       actions.get(i).getType().equals("DIMMABLE")){
+                       actions.get(i).getType().equals("DIMMER")){
                        int section = ((ActionLight)actions.get(i)).getSection();
                        action_json.put("section",section);
                     }

@@ -47,7 +47,7 @@ public class ViewChoicesScenesAdapter extends RecyclerView.Adapter<ViewChoicesSc
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         holder.imageViewLeft.setImageResource(R.drawable.cenas);
-        holder.imageViewLeft.setColorFilter(R.color.tock_navy_blue);
+        holder.imageViewLeft.setColorFilter(activity.getResources().getColor(R.color.tock_navy_blue));
 
         // Names longer than 12 characters are cut to 8 plus " ...". For example, "Living room
         // lights" (18) becomes "Living r ...", while 9 to 12 character names show whole.
@@ -115,7 +115,7 @@ public class ViewChoicesScenesAdapter extends RecyclerView.Adapter<ViewChoicesSc
 
         @Override
         public void onClick(View v) {
-            AnimationUtils.loadAnimation(v.getContext(), R.anim.alpha);
+            v.startAnimation(AnimationUtils.loadAnimation(v.getContext(), R.anim.alpha));
             Log.d("junior", "entrando na cena: " +items.get(getAdapterPosition()).getName());
 
             // The activity must be a ScheduleActions, or the cast below throws. The entry goes to

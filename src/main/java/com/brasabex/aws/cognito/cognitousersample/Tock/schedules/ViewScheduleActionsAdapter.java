@@ -66,12 +66,12 @@ public class ViewScheduleActionsAdapter extends RecyclerView.Adapter<ViewSchedul
 
                 holder.textView.setText(items.get(position).getString("scenario_name"));
                 holder.imageViewLeft.setImageResource(R.drawable.cenas2);
-                holder.imageViewLeft.setBackgroundTintList(ColorStateList.valueOf(R.color.tock_navy_blue));
+                holder.imageViewLeft.setBackgroundTintList(ColorStateList.valueOf(activity.getResources().getColor(R.color.tock_navy_blue)));
                 holder.subtextView.setText("Cena");
 
             } else if (action_type.equals("ACTION")) {
 
-                holder.imageViewLeft.setBackgroundTintList(ColorStateList.valueOf(R.color.white));
+                holder.imageViewLeft.setBackgroundTintList(ColorStateList.valueOf(activity.getResources().getColor(R.color.white)));
                 holder.textView.setText(items.get(position).getJSONObject("action").getString("label"));
 
                 String action_type_type = items.get(position).getJSONObject("action").getString("type");
@@ -132,7 +132,7 @@ public class ViewScheduleActionsAdapter extends RecyclerView.Adapter<ViewSchedul
 
                     holder.subtextView.setText(info);
                 }
-                else if (action_type_type.equals("DIMMABLE")) {
+                else if (action_type_type.equals("DIMMER")) {
                     // The level is shown as the raw event number.
                     int status = items.get(position).getJSONObject("action").getInt("event");
                     holder.imageViewLeft.setImageResource(R.drawable.dimmer);
