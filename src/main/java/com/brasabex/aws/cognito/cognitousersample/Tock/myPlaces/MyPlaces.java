@@ -214,9 +214,12 @@ public class MyPlaces extends AppCompatActivity {
                                 break;
                             case 2:
                                 AppHelper.closeWaitDialog();
-                                  // Requires setupView to have run, because placesListViewAdapter
-                                  // is null until the first GET succeeds.
+                                  // placesListViewAdapter is null until a GET succeeds, so the
+                                  // list is built here when the first GET failed.
                                   environmentList.add(m_Text);
+                                  if (placesListViewAdapter == null) {
+                                      setupView();
+                                  }
                                   placesListViewAdapter.notifyDataSetChanged();
                                 break;
 
@@ -279,19 +282,15 @@ public class MyPlaces extends AppCompatActivity {
     public void retrieveDataUser(){
         Log.d("MyPlaces", "retrieving data ...");
         SharedPreferences prefs = getSharedPreferences("user", Context.MODE_PRIVATE);
-        String environment_name = prefs.getString("environment_name",null);
 
-        // email is loaded only when a default environment has been saved. Otherwise it keeps its
-        // field default of null.
-        if(environment_name!=null){
-            email = prefs.getString("email", "email");
-        }
+        // email is saved at sign-in, so it is loaded whether or not a default environment has
+        // been saved.
+        email = prefs.getString("email", "email");
         Log.d("MyPlaces", "email: "+email);
     }
 
     /**
-     * Writes the key that retrieveDataUser checks, so picking a default also lets email load on
-     * the next start.
+     * Writes the default environment that the main screen loads on the next start.
      */
     public void saveData(String environment){
         SharedPreferences preferences = getSharedPreferences("user",MODE_PRIVATE);
