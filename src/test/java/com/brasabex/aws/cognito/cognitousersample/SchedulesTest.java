@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 11 to 14: create, edit, enable and delete schedules; the phone is in São Paulo (UTC-3). */
@@ -170,6 +171,16 @@ public class SchedulesTest {
         assertEquals("2027-01-16", saved.getString("schedule_date"));
         assertEquals("02:00", saved.getString("schedule_time"));
         assertEquals("SAMSUNG-TV-smart-POWER", saved.getJSONArray("schedule_action").getJSONObject(0).getJSONObject("action").getString("event"));
+    }
+
+    @Test
+    public void scheduleCreatedAsTheScreenIsLeftIsKeptOnTheServer() throws Exception {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
+                AppTestSupport.openHome(place).getIntent()).setup();
+        home.get().findViewById(R.id.schedules_plus).performClick();
+        home.pause().stop().destroy();
+        AppTestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, AppTestSupport.stored(place).getJSONArray("schedules").length());
     }
 
     @Test

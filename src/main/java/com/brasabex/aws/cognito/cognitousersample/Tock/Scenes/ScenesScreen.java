@@ -139,6 +139,11 @@ public class ScenesScreen extends Fragment {
                         Log.d("tock","response: "+response.toString());
 
                         AppHelper.closeWaitDialog();
+                        // Left before the reply: the scene is on the server, and the next main
+                        // screen loads it from there.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // The size before adding is the new scene's position, and it is sent as
                         // "index" so the edit result can be matched back to this scene.
                         int size = scenes.size();
@@ -165,6 +170,10 @@ public class ScenesScreen extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 Log.d("tock","response error: " + error.getMessage());
                 AppHelper.closeWaitDialog();
+                // getString needs the fragment still attached; a screen already left shows nothing.
+                if (getActivity() == null) {
+                    return;
+                }
                 AppHelper.showDialogMessage("Erro",getString(R.string.create_scene_error), context);
             }
         });

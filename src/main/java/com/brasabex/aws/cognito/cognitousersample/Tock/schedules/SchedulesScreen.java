@@ -159,7 +159,11 @@ public class SchedulesScreen extends Fragment {
                         // response
                         Log.d("devlog", "response: " + response.toString());
                         AppHelper.closeWaitDialog();
-
+                        // Left before the reply: the schedule is on the server, and the next main
+                        // screen loads it from there.
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         // Appending at size() makes index the new item's position, which
                         // ScheduleActions receives as "index".
@@ -191,7 +195,10 @@ public class SchedulesScreen extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 Log.d("devlog", "response error: " + error.getMessage());
                 AppHelper.closeWaitDialog();
-                // getString needs the fragment to still be attached when the error arrives.
+                // getString needs the fragment still attached; a screen already left shows nothing.
+                if (getActivity() == null) {
+                    return;
+                }
                 AppHelper.showDialogMessage("Erro", getString(R.string.create_scene_error), context);
             }
         });
