@@ -101,12 +101,12 @@ public class MainActivity extends AppCompatActivity  implements SwipeRefreshLayo
         setContentView(R.layout.activity_main);
         Log.d("junior", " MainActivity On Create ... ");
 
-        mDrawer = (DrawerLayout) findViewById(R.id.main_drawer_layout);
+        mDrawer = findViewById(R.id.main_drawer_layout);
         mDrawerToggle = new ActionBarDrawerToggle(this, mDrawer, null, R.string.nav_drawer_open, R.string.nav_drawer_close);
         mDrawer.addDrawerListener(mDrawerToggle);
         mDrawerToggle.syncState();
 
-        nDrawer = (NavigationView) findViewById(R.id.main_nav_view);
+        nDrawer = findViewById(R.id.main_nav_view);
         setNavDrawer();
 
 
@@ -125,9 +125,9 @@ public class MainActivity extends AppCompatActivity  implements SwipeRefreshLayo
         AppHelper.setScenes(scenes);
 
         // nome do usuário na nav drawer;
-        View headerView = (View) nDrawer.getHeaderView(0);
-        TextView userNameNavDrawer = (TextView) headerView.findViewById(R.id.textViewNavUser);
-        TextView envNameNavDrawer = (TextView) headerView.findViewById(R.id.textViewNavUserSub);
+        View headerView = nDrawer.getHeaderView(0);
+        TextView userNameNavDrawer = headerView.findViewById(R.id.textViewNavUser);
+        TextView envNameNavDrawer = headerView.findViewById(R.id.textViewNavUserSub);
         // Shows only the first and last words: "Ana Maria Souza" becomes "Ana Souza". A single
         // word appears twice ("Ana Ana"), and an empty name gives " ".
         String[] nameList =userName.split(" ");
@@ -139,13 +139,13 @@ public class MainActivity extends AppCompatActivity  implements SwipeRefreshLayo
         scenesScreen = new ScenesScreen(scenes, mDrawer);
         schedulesScreen = new SchedulesScreen(schedules, mDrawer);
 
-        viewPager = (ViewPager) findViewById(R.id.pageViewId);
+        viewPager = findViewById(R.id.pageViewId);
         setUpViewPager(controlPanel, scenesScreen, schedulesScreen, 0);
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout_id);
+        tabLayout = findViewById(R.id.tabLayout_id);
         tabLayout.setupWithViewPager(viewPager);
         setupTablayout(tabLayout);
 
-        swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipeLayout);
+        swipeLayout = findViewById(R.id.swipeLayout);
         swipeLayout.setOnRefreshListener(this);
 
         AppHelper.mqttSubscribes(this);

@@ -22,7 +22,7 @@ public class CustomCognitoUserPoolsSignInProvider extends CognitoUserPoolsSignIn
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserPoolSignInView signInView = (UserPoolSignInView) activity.findViewById(R.id.user_pool_sign_in_view_id);
+                UserPoolSignInView signInView = activity.findViewById(R.id.user_pool_sign_in_view_id);
                 String userName = signInView.getEnteredUserName();
                 String password = signInView.getEnteredPassword();
                 if (userName.isEmpty() || password.isEmpty()) {

@@ -61,12 +61,12 @@ public class ControlPanel extends Fragment{
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_control_panel, container, false);
 
-        TextView userText = (TextView)rootView.findViewById(R.id.user_text);
+        TextView userText = rootView.findViewById(R.id.user_text);
         String user_name = AppHelper.getCurrentUserName();
         // Only the first word of the user name is greeted, so "Ana Maria Silva" is shown as "Olá,
         // Ana".
         userText.setText("Olá, " + user_name.split(" ")[0]);
-        dragEnableImage = (ImageView) rootView.findViewById(R.id.drag_enable);
+        dragEnableImage = rootView.findViewById(R.id.drag_enable);
         dragEnableImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -75,15 +75,15 @@ public class ControlPanel extends Fragment{
         });
 
 
-        noteImage = (ImageView) rootView.findViewById(R.id.note);
+        noteImage = rootView.findViewById(R.id.note);
         noteImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mDrawer.openDrawer(Gravity.LEFT);
             }
         });
-        lightsRecyclerView = (RecyclerView) rootView.findViewById(R.id.lights_grid);
-        controlsRecyclerView = (RecyclerView) rootView.findViewById(R.id.controls_grid);
+        lightsRecyclerView = rootView.findViewById(R.id.lights_grid);
+        controlsRecyclerView = rootView.findViewById(R.id.controls_grid);
         // This must run before the adapters are built. Each adapter keeps a reference to lights or
         // controls, so later changes to those lists (see updateViewLights) reach the grid without
         // copying.

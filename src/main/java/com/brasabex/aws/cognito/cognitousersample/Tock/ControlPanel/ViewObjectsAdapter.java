@@ -130,9 +130,9 @@ public class ViewObjectsAdapter extends RecyclerView.Adapter<ViewObjectsAdapter.
         public ViewHolder(View view, Activity activity) {
             super(view);
             this.view = view;
-            textView = (TextView) view.findViewById(R.id.text);
-            subTextView = (TextView) view.findViewById(R.id.subtext);
-            imageView = (ImageView) view.findViewById(R.id.image);
+            textView = view.findViewById(R.id.text);
+            subTextView = view.findViewById(R.id.subtext);
+            imageView = view.findViewById(R.id.image);
             this.activity = activity;
             view.setOnClickListener(this);
             view.setOnLongClickListener(this);

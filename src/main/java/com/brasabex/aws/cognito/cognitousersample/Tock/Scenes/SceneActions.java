@@ -144,7 +144,7 @@ public class SceneActions extends AppCompatActivity {
             }
         });
 
-        editText = (EditText) findViewById(R.id.scenario_name);
+        editText = findViewById(R.id.scenario_name);
         getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
@@ -168,7 +168,7 @@ public class SceneActions extends AppCompatActivity {
         editText.setText(scenario_name.equals("?") ? "" : scenario_name);
         Log.d("tock",scenario_name);
 
-        actionsRecyclerView = (RecyclerView)findViewById(R.id.list);
+        actionsRecyclerView = findViewById(R.id.list);
         // The adapter holds this same list instance, so later edits to currentActions appear only
         // after notifyDataSetChanged.
         actionsListViewAdapter = setupViewAdapter(actionsRecyclerView, currentActions, 1);
@@ -178,7 +178,7 @@ public class SceneActions extends AppCompatActivity {
         actionsItemTouchHelperCallback.setDragEnableValue(getDragEnableValue());
 
 
-        objectsRecyclerView = (RecyclerView)findViewById(R.id.choice_objects_grid);
+        objectsRecyclerView = findViewById(R.id.choice_objects_grid);
         objectsGidViewAdapter = setupViewAdapterChoicesObjects(objectsRecyclerView, AppHelper.getItemObjects(), 3);
 
     }

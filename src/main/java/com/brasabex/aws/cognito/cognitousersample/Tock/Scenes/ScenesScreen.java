@@ -93,7 +93,7 @@ public class ScenesScreen extends Fragment {
 
         plus.setImageResource(R.drawable.plus);
 
-        scenesRecyclerView = (RecyclerView)view.findViewById(R.id.list);
+        scenesRecyclerView = view.findViewById(R.id.list);
         // A two-column grid whose adapter shares the scenes list instance.
         scenesListViewAdapter = setupViewAdapter(scenesRecyclerView, scenes, 2);
         scenesItemTouchHelperCallback = setupTouchHelper(scenesRecyclerView, scenesListViewAdapter);

@@ -124,9 +124,9 @@ public class ViewScenesAdapter extends RecyclerView.Adapter<ViewScenesAdapter.Vi
 
             this.activity = activity;
 
-            textView = (TextView) itemView.findViewById(R.id.text_center);
-            imageViewLeft = (ImageView) itemView.findViewById(R.id.image_left);
-            imageViewRight = (ImageView) itemView.findViewById(R.id.scene_delete);
+            textView = itemView.findViewById(R.id.text_center);
+            imageViewLeft = itemView.findViewById(R.id.image_left);
+            imageViewRight = itemView.findViewById(R.id.scene_delete);
 
             itemView.setOnClickListener(this);
             // onLongClick returns true and so consumes the press, so a long press never also runs

@@ -117,9 +117,9 @@ public class ViewChoicesObjectsAdapter extends RecyclerView.Adapter<ViewChoicesO
         public ViewHolder(View v, Activity activity) {
             super(v);
             view = v;
-            textView = (TextView) v.findViewById(R.id.text);
-            subTextView = (TextView) v.findViewById(R.id.subtext);
-            imageView = (ImageView) v.findViewById(R.id.image);
+            textView = v.findViewById(R.id.text);
+            subTextView = v.findViewById(R.id.subtext);
+            imageView = v.findViewById(R.id.image);
             this.activity = activity;
             v.setOnClickListener(this);
             v.setOnLongClickListener(this);

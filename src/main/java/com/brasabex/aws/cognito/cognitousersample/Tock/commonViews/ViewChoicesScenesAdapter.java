@@ -97,9 +97,9 @@ public class ViewChoicesScenesAdapter extends RecyclerView.Adapter<ViewChoicesSc
         public ViewHolder(View v, Activity activity) {
             super(v);
             this.activity = activity;
-            textView = (TextView) v.findViewById(R.id.text_center);
-            imageViewLeft = (ImageView) v.findViewById(R.id.image_left);
-            imageViewRight = (ImageView) v.findViewById(R.id.scene_delete);
+            textView = v.findViewById(R.id.text_center);
+            imageViewLeft = v.findViewById(R.id.image_left);
+            imageViewRight = v.findViewById(R.id.scene_delete);
             // The delete icon is hidden because this list only picks scenes.
             imageViewRight.setVisibility(View.GONE);
 

@@ -93,20 +93,20 @@ public class AR extends AppCompatActivity implements View.OnClickListener{
         label = getIntent().getStringExtra("label");
 
 
-        imageViewPower = (ImageButton) findViewById(R.id.power);
-        buttonSwing = (Button) findViewById(R.id.swing);
-        buttonModeCool = (Button) findViewById(R.id.Cool);
-        buttonModeFan = (Button) findViewById(R.id.Fan);
-        layout = (LinearLayout) findViewById(R.id.layout);
-        layout_temp = (RelativeLayout) findViewById(R.id.layout_temp);
-        text_temp = (TextView) findViewById(R.id.view_temp);
-        imageViewAuto = (ImageView) findViewById(R.id.view_auto);
-        imageViewFan1 = (ImageView) findViewById(R.id.view_fan1);
-        imageViewFan2 = (ImageView) findViewById(R.id.view_fan2);
-        imageViewFan3 = (ImageView) findViewById(R.id.view_fan3);
+        imageViewPower = findViewById(R.id.power);
+        buttonSwing = findViewById(R.id.swing);
+        buttonModeCool = findViewById(R.id.Cool);
+        buttonModeFan = findViewById(R.id.Fan);
+        layout = findViewById(R.id.layout);
+        layout_temp = findViewById(R.id.layout_temp);
+        text_temp = findViewById(R.id.view_temp);
+        imageViewAuto = findViewById(R.id.view_auto);
+        imageViewFan1 = findViewById(R.id.view_fan1);
+        imageViewFan2 = findViewById(R.id.view_fan2);
+        imageViewFan3 = findViewById(R.id.view_fan3);
 
 
-        TextView text_header = (TextView) findViewById(R.id.text_header_ar);
+        TextView text_header = findViewById(R.id.text_header_ar);
         text_header.setText(label);
 
         // The prefs name is used as a file name, which cannot hold a path separator, so slashes

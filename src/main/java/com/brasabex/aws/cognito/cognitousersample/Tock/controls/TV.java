@@ -65,11 +65,11 @@ public class TV extends AppCompatActivity implements View.OnClickListener{
         label = getIntent().getStringExtra("label");
 
 
-        layoutRounded = (RelativeLayout) findViewById(R.id.layout_rounded);
-        layoutNumbers = (RelativeLayout) findViewById(R.id.layout_numbers);
-        rl = (RelativeLayout) findViewById(R.id.TvRelativeLayout);
+        layoutRounded = findViewById(R.id.layout_rounded);
+        layoutNumbers = findViewById(R.id.layout_numbers);
+        rl = findViewById(R.id.TvRelativeLayout);
 
-        TextView text_header = (TextView) findViewById(R.id.text_header_tv);
+        TextView text_header = findViewById(R.id.text_header_tv);
         text_header.setText(label);
 
         // vibe is set once here, and vibrate() depends on it.

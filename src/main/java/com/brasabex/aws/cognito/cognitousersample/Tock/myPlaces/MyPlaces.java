@@ -81,7 +81,7 @@ public class MyPlaces extends AppCompatActivity {
         setContentView(R.layout.activity_my_places);
 
         // return (top left) button logic
-        my_return = (ImageView) findViewById(R.id.places_return);
+        my_return = findViewById(R.id.places_return);
         my_return.setImageResource(R.drawable.left);
         my_return.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -90,7 +90,7 @@ public class MyPlaces extends AppCompatActivity {
         });
 
         // plus (top right) button logic
-        plus = (ImageView) findViewById(R.id.places_plus);
+        plus = findViewById(R.id.places_plus);
         plus.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 createEnvironment();
@@ -107,7 +107,7 @@ public class MyPlaces extends AppCompatActivity {
 
         // Volley delivers the response on the main thread after onCreate returns, so this field is
         // already set when setupView uses it.
-        placesRecyclerView = (RecyclerView) findViewById(R.id.list_places);
+        placesRecyclerView = findViewById(R.id.list_places);
     }
 
     private void createEnvironment() {

@@ -94,11 +94,11 @@ public class ViewPlacesAdapter extends RecyclerView.Adapter<ViewPlacesAdapter.Vi
             super(view);
 
             this.activity = activity;
-            textView = (TextView) view.findViewById(R.id.text_center);
-            subtextView = (TextView) view.findViewById(R.id.subtext_icon);
+            textView = view.findViewById(R.id.text_center);
+            subtextView = view.findViewById(R.id.subtext_icon);
 
-            imageViewLeft = (ImageView) view.findViewById(R.id.action_icon);
-            imageViewRight = (ImageView) view.findViewById(R.id.delete_action_scene);
+            imageViewLeft = view.findViewById(R.id.action_icon);
+            imageViewRight = view.findViewById(R.id.delete_action_scene);
 
             imageViewRight.setOnClickListener(this);
             imageViewLeft.setOnClickListener(this);

@@ -160,21 +160,21 @@ public class ScheduleActions extends AppCompatActivity implements View.OnClickLi
         // Keeps the soft keyboard closed when the screen opens, even though it has text fields.
         this.getWindow().setSoftInputMode( WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN );
 
-        buttonRecurrent		  = (Button) findViewById(R.id.button_recurrent);
-        buttonDate      = (Button) findViewById(R.id.button_date);
-        textDate        = (EditText) findViewById(R.id.text_date);
-        textTime        = (EditText) findViewById(R.id.text_time);
-        textName        = (EditText) findViewById(R.id.schedule_name);
-        layout_date     = (RelativeLayout) findViewById(R.id.layout_date);
-        layout_week     = (RelativeLayout) findViewById(R.id.layout_week);
-        layout_week_buttons  	  = (LinearLayout) findViewById(R.id.layout_week_buttons);
+        buttonRecurrent		  = findViewById(R.id.button_recurrent);
+        buttonDate      = findViewById(R.id.button_date);
+        textDate        = findViewById(R.id.text_date);
+        textTime        = findViewById(R.id.text_time);
+        textName        = findViewById(R.id.schedule_name);
+        layout_date     = findViewById(R.id.layout_date);
+        layout_week     = findViewById(R.id.layout_week);
+        layout_week_buttons  	  = findViewById(R.id.layout_week_buttons);
 
-        layout_objects  = (LinearLayout) findViewById(R.id.layout_objects);
-        layout_actions  = (LinearLayout) findViewById(R.id.layout_actions);
-        layout_scenes   = (LinearLayout) findViewById(R.id.layout_scenes);
+        layout_objects  = findViewById(R.id.layout_objects);
+        layout_actions  = findViewById(R.id.layout_actions);
+        layout_scenes   = findViewById(R.id.layout_scenes);
 
-        content = (RelativeLayout) findViewById(R.id.content_scene_actions);
-        schedule_content = (LinearLayout) findViewById(R.id.schedule_content);
+        content = findViewById(R.id.content_scene_actions);
+        schedule_content = findViewById(R.id.schedule_content);
 
         // These extras replace the field defaults. A missing extra leaves the field null.
         scheduleTime = getIntent().getStringExtra("schedule_time");
@@ -208,11 +208,11 @@ public class ScheduleActions extends AppCompatActivity implements View.OnClickLi
             e.printStackTrace();
         }
 
-        objectsRecyclerView = (RecyclerView) findViewById(R.id.choice_objects_grid);
+        objectsRecyclerView = findViewById(R.id.choice_objects_grid);
         // The objects grid uses 3 columns, scenes 2 and actions 1.
         objectsGidViewAdapter = setupViewAdapterChoicesObjects(objectsRecyclerView, AppHelper.getItemObjects(),3);
 
-        scenesRecyclerView = (RecyclerView) findViewById(R.id.choice_scenes);
+        scenesRecyclerView = findViewById(R.id.choice_scenes);
         scenesListViewAdapter = setupViewChoicesScenesAdapter(scenesRecyclerView, AppHelper.getScenes(),2);
 
         // This is the working list that the add and edit results change and that saving
@@ -223,7 +223,7 @@ public class ScheduleActions extends AppCompatActivity implements View.OnClickLi
 
 
         // Find Views
-        actionsRecyclerView = (RecyclerView) findViewById(R.id.schedule_actions_list);
+        actionsRecyclerView = findViewById(R.id.schedule_actions_list);
 
         actionsListViewAdapter = setupViewAdapter(actionsRecyclerView, currentScheduleActions,1);
 

@@ -71,7 +71,7 @@ public class SchedulesScreen extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_schedules_screen, container, false);
 
-        dragEnableImage = (ImageView) view.findViewById(R.id.schedules_secure);
+        dragEnableImage = view.findViewById(R.id.schedules_secure);
         dragEnableImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -79,7 +79,7 @@ public class SchedulesScreen extends Fragment {
             }
         });
 
-        plus = (ImageView) view.findViewById(R.id.schedules_plus);
+        plus = view.findViewById(R.id.schedules_plus);
         plus.setOnClickListener(new View.OnClickListener() {
                    @Override
                    public void onClick(View view) {
@@ -88,7 +88,7 @@ public class SchedulesScreen extends Fragment {
         });
         plus.setImageResource(R.drawable.plus);
 
-        schedulesRecyclerView = (RecyclerView) view.findViewById(R.id.list_schedules);
+        schedulesRecyclerView = view.findViewById(R.id.list_schedules);
         schedulesListViewAdapter = setupViewAdapter(schedulesRecyclerView, schedules, ADD_ACTION_SHEDULE);
         schedulesItemTouchHelperCallback = setupTouchHelper(schedulesRecyclerView, schedulesListViewAdapter);
 

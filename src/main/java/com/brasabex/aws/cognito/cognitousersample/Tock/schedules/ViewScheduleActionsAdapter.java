@@ -162,10 +162,10 @@ public class ViewScheduleActionsAdapter extends RecyclerView.Adapter<ViewSchedul
         public ViewHolder(View itemView, Activity activity) {
             super(itemView);
             this.activity = activity;
-            textView = (TextView) itemView.findViewById(R.id.text_center);
-            subtextView = (TextView) itemView.findViewById(R.id.subtext_icon);
-            imageViewLeft = (ImageView) itemView.findViewById(R.id.action_icon);
-            imageViewRight = (ImageView) itemView.findViewById(R.id.delete_action_scene);
+            textView = itemView.findViewById(R.id.text_center);
+            subtextView = itemView.findViewById(R.id.subtext_icon);
+            imageViewLeft = itemView.findViewById(R.id.action_icon);
+            imageViewRight = itemView.findViewById(R.id.delete_action_scene);
 
             imageViewRight.setOnClickListener(this);
             imageViewLeft.setOnClickListener(this);

@@ -104,22 +104,22 @@ public class ActionsAR extends AppCompatActivity implements View.OnClickListener
         this.label = getIntent().getStringExtra("label");
         this.index = getIntent().getIntExtra("index",0);
 
-        this.imageViewPower = (ImageButton) findViewById(R.id.power);
-        this.buttonSwing = (Button)  findViewById(R.id.swing);
-        this.buttonModeCool = (Button) findViewById(R.id.Cool);
-        this.buttonModeFan = (Button)findViewById(R.id.Fan);
-        this.layout = (LinearLayout) findViewById(R.id.layout);
-        this.layout_temp = (RelativeLayout) findViewById(R.id.layout_temp);
-        this.text_temp = (TextView) findViewById(R.id.view_temp);
-        this.imageViewAuto = (ImageView) findViewById(R.id.view_auto);
-        this.imageViewFan1 = (ImageView) findViewById(R.id.view_fan1);
-        this.imageViewFan2 = (ImageView) findViewById(R.id.view_fan2);
-        this.imageViewFan3 = (ImageView) findViewById(R.id.view_fan3);
+        this.imageViewPower = findViewById(R.id.power);
+        this.buttonSwing = findViewById(R.id.swing);
+        this.buttonModeCool = findViewById(R.id.Cool);
+        this.buttonModeFan = findViewById(R.id.Fan);
+        this.layout = findViewById(R.id.layout);
+        this.layout_temp = findViewById(R.id.layout_temp);
+        this.text_temp = findViewById(R.id.view_temp);
+        this.imageViewAuto = findViewById(R.id.view_auto);
+        this.imageViewFan1 = findViewById(R.id.view_fan1);
+        this.imageViewFan2 = findViewById(R.id.view_fan2);
+        this.imageViewFan3 = findViewById(R.id.view_fan3);
 
-        TextView text_header_intent = (TextView) findViewById(R.id.text_header_ar);
+        TextView text_header_intent = findViewById(R.id.text_header_ar);
         text_header_intent.setText(this.label);
 
-        ImageView confirmation_button = (ImageView) findViewById(R.id.ar_confirmation);
+        ImageView confirmation_button = findViewById(R.id.ar_confirmation);
         confirmation_button.setImageResource(R.drawable.confirmation);
 
         confirmation_button.setOnClickListener(new View.OnClickListener() {

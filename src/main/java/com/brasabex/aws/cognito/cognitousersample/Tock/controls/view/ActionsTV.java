@@ -77,15 +77,15 @@ public class ActionsTV extends AppCompatActivity implements View.OnClickListener
         this.index = getIntent().getIntExtra("index",0);
         this.label = getIntent().getStringExtra("label");
 
-        this.layoutRounded = (RelativeLayout) findViewById(R.id.layout_rounded);
-        this.layoutNumbers = (RelativeLayout) findViewById(R.id.layout_numbers);
-        this.rl = (RelativeLayout) findViewById(R.id.TvRelativeLayout);
+        this.layoutRounded = findViewById(R.id.layout_rounded);
+        this.layoutNumbers = findViewById(R.id.layout_numbers);
+        this.rl = findViewById(R.id.TvRelativeLayout);
 
-        TextView text_header_intent = (TextView) findViewById(R.id.text_header_tv);
+        TextView text_header_intent = findViewById(R.id.text_header_tv);
         text_header_intent.setText(this.label);
         this.vibe = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
 
-        ImageView confirmation_button = (ImageView) findViewById(R.id.tv_confirmation);
+        ImageView confirmation_button = findViewById(R.id.tv_confirmation);
         confirmation_button.setImageResource(R.drawable.confirmation);
 
         confirmation_button.setOnClickListener(new View.OnClickListener() {
