@@ -6,6 +6,7 @@ import android.os.Build;
 import android.support.annotation.RequiresApi;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -259,7 +260,7 @@ public class ViewObjectsAdapter extends RecyclerView.Adapter<ViewObjectsAdapter.
                 power.putExtra("device", item_Object.getDevice());
                 power.putExtra("subdevice", item_Object.getSubdevice());
                 // The wait dialog is shown before the control activity starts.
-                AppHelper.showWaitDialog("Abrindo controle ...", view.getContext(), 17);
+                AppHelper.showWaitDialog("Abrindo controle ...", view.getContext(), Gravity.CENTER);
 
                 activity.startActivity(power);
             }

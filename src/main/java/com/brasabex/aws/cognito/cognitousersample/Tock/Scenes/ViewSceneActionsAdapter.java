@@ -229,9 +229,9 @@ public class ViewSceneActionsAdapter extends RecyclerView.Adapter<ViewSceneActio
                     Intent intent = new Intent(((SceneActions)activity).getApplicationContext(), ActionsTV.class);
                     intent.putExtra("label", items.get(getAdapterPosition()).getLabel());
                     // The row index goes along so the edited result can be matched back to its
-                    // row. Request codes 3 (TV) and 4 (AR) keep the two results apart.
+                    // row. The TV and AR request codes keep the two results apart.
                     intent.putExtra("index", getAdapterPosition());
-                    ((SceneActions)activity).startActivityForResult(intent, 3);
+                    ((SceneActions)activity).startActivityForResult(intent, SceneActions.EDIT_ACTION_TV);
                 }
 
                 if (frags[1].equals("AR")) {
@@ -239,7 +239,7 @@ public class ViewSceneActionsAdapter extends RecyclerView.Adapter<ViewSceneActio
                     intent.putExtra("label", items.get(getAdapterPosition()).getLabel());
                     intent.putExtra("index", getAdapterPosition());
                     intent.putExtra("object_id", items.get(getAdapterPosition()).getObject_id());
-                    activity.startActivityForResult(intent, 4);
+                    activity.startActivityForResult(intent, SceneActions.EDIT_ACTION_AR);
                 }
             }
             else if(action.getType().equals("DIMMER")){

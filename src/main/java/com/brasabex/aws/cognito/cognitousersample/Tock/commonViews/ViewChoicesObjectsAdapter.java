@@ -227,7 +227,7 @@ public class ViewChoicesObjectsAdapter extends RecyclerView.Adapter<ViewChoicesO
         }
 
         /**
-         * TV opens ActionsTV with request code 1 and AR opens ActionsAR with request code 2. The
+         * TV opens ActionsTV with request code ACTIONTV and AR opens ActionsAR with ACTIONAR. The
          * host activity's onActivityResult gets the result and this row's position as "index".
          * Only AR is sent object_id. Other devices do nothing, and a null device throws.
          */
@@ -239,26 +239,26 @@ public class ViewChoicesObjectsAdapter extends RecyclerView.Adapter<ViewChoicesO
                     Intent intent = new Intent(activity.getApplicationContext(), ActionsTV.class);
                     intent.putExtra("label", control.getLabel());
                     intent.putExtra("index", getAdapterPosition());
-                    ((SceneActions) activity2).startActivityForResult(intent, 1);
+                    ((SceneActions) activity2).startActivityForResult(intent, SceneActions.ACTIONTV);
                 } else if (control.getDevice().equals("AR")) {
                     Intent intent = new Intent(activity.getApplicationContext(), ActionsAR.class);
                     intent.putExtra("label", control.getLabel());
                     intent.putExtra("index", getAdapterPosition());
                     intent.putExtra("object_id", control.getObject_id());
-                    ((SceneActions) activity2).startActivityForResult(intent, 2);
+                    ((SceneActions) activity2).startActivityForResult(intent, SceneActions.ACTIONAR);
                 }
             } else if (contextActions.equals("SCHEDULE")) {
                 if (device.equals("TV")) {
                     Intent intent = new Intent(activity.getApplicationContext(), ActionsTV.class);
                     intent.putExtra("label", control.getLabel());
                     intent.putExtra("index", getAdapterPosition());
-                    ((ScheduleActions) activity2).startActivityForResult(intent, 1);
+                    ((ScheduleActions) activity2).startActivityForResult(intent, ScheduleActions.ACTIONTV);
                 } else if (control.getDevice().equals("AR")) {
                     Intent intent = new Intent(activity.getApplicationContext(), ActionsAR.class);
                     intent.putExtra("label", control.getLabel());
                     intent.putExtra("index", getAdapterPosition());
                     intent.putExtra("object_id", control.getObject_id());
-                    ((ScheduleActions) activity2).startActivityForResult(intent, 2);
+                    ((ScheduleActions) activity2).startActivityForResult(intent, ScheduleActions.ACTIONAR);
                 }
             }
         }

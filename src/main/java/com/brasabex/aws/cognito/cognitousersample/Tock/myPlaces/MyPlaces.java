@@ -65,9 +65,6 @@ public class MyPlaces extends AppCompatActivity {
      */
     ArrayList <String> environmentList = new ArrayList<>();
 
-    /**
-     * The response switches match these as the literals 1 and 2, so change both places together.
-     */
     final int RESULT_GET_ENVIRONMENT = 1;
     final int RESULT_CREATE_ENVIRONMENT = 2;
 
@@ -176,8 +173,8 @@ public class MyPlaces extends AppCompatActivity {
     }
 
     /**
-     * RESULT selects how a successful response is handled: 1 fills the list and builds the view,
-     * and 2 appends the newly created name. Any error closes the wait dialog and shows an error
+     * RESULT selects how a successful response is handled: RESULT_GET_ENVIRONMENT fills the list
+     * and builds the view, and RESULT_CREATE_ENVIRONMENT appends the newly created name. Any error closes the wait dialog and shows an error
      * message on context.
      */
     public void requestJsonVolley(int method,JSONObject jsonBody,String url,final Context context,final int RESULT){
@@ -191,7 +188,7 @@ public class MyPlaces extends AppCompatActivity {
                         AppHelper.closeWaitDialog();
 
                         switch (RESULT){
-                            case 1:
+                            case RESULT_GET_ENVIRONMENT:
                                 try {
                                     // Response keys must match the server fields exactly as
                                     // spelled here.
@@ -212,7 +209,7 @@ public class MyPlaces extends AppCompatActivity {
                                     e.printStackTrace();
                                 }
                                 break;
-                            case 2:
+                            case RESULT_CREATE_ENVIRONMENT:
                                 AppHelper.closeWaitDialog();
                                   // placesListViewAdapter is null until a GET succeeds, so the
                                   // list is built here when the first GET failed.
@@ -240,7 +237,7 @@ public class MyPlaces extends AppCompatActivity {
     }
 
     /**
-     * Only RESULT 2 is acted on; any other result is only logged.
+     * Only RESULT_CREATE_ENVIRONMENT is acted on; any other result is only logged.
      */
     public void requestStringVolley(int method,JSONObject jsonBody,String url,final int RESULT){
        final StringRequest strRequest = new StringRequest(method,
@@ -252,7 +249,7 @@ public class MyPlaces extends AppCompatActivity {
 
                         switch (RESULT){
 
-                            case 2:
+                            case RESULT_CREATE_ENVIRONMENT:
                                 AppHelper.closeWaitDialog();
                                 environmentList.add(m_Text);
                                 placesListViewAdapter.notifyDataSetChanged();

@@ -246,20 +246,20 @@ public class ViewScheduleActionsAdapter extends RecyclerView.Adapter<ViewSchedul
                     String[] split = object.getJSONObject("action").getString("event").split("-");
                     String zone = split[1];
 
-                    // index lets the result be applied to this row, and request codes 3 (TV) and 4
-                    // (AR) tell the results apart. Zones other than TV and AR do nothing.
+                    // index lets the result be applied to this row, and the TV and AR request codes
+                    // tell the results apart. Zones other than TV and AR do nothing.
                     if (zone.equals("TV")) {
                         Intent intent = new Intent(this.activity.getApplicationContext(), ActionsTV.class);
                         intent.putExtra("label", object.getJSONObject("action").getString("label"));
                         intent.putExtra("index", this.getAdapterPosition());
-                        ((ScheduleActions) this.activity).startActivityForResult(intent, 3);
+                        ((ScheduleActions) this.activity).startActivityForResult(intent, ScheduleActions.EDIT_ACTION_TV);
                     } else if (zone.equals("AR")) {
                         Intent intent = new Intent(this.activity.getApplicationContext(), ActionsAR.class);
                         intent.putExtra("label", object.getJSONObject("action").getString("label"));
                         intent.putExtra("index", this.getAdapterPosition());
                         // The AR editor also needs the action's object_id.
                         intent.putExtra("object_id", object.getJSONObject("action").getString("object_id"));
-                        ((ScheduleActions) this.activity).startActivityForResult(intent, 4);
+                        ((ScheduleActions) this.activity).startActivityForResult(intent, ScheduleActions.EDIT_ACTION_AR);
                     }
                 }
 
