@@ -278,7 +278,6 @@ public class MainActivity extends AppCompatActivity  implements SwipeRefreshLayo
     }
 
     private String requestHttp(String method, String url, String cogId, String token, String body){
-        String emptyS = "";
         // task.get() blocks the calling thread until the request finishes. Interruption or failure
         // returns "".
         AsyncTask<String,Void,String> task = new AppHelper.HttpGetRequest( method, token, body).execute(url);
@@ -291,7 +290,7 @@ public class MainActivity extends AppCompatActivity  implements SwipeRefreshLayo
             e.printStackTrace();
         }
 
-        return emptyS;
+        return "";
     }
 
     private void fillData(String httpResponse){
@@ -618,7 +617,7 @@ public class MainActivity extends AppCompatActivity  implements SwipeRefreshLayo
     public void onMessageArrived(String topic, byte[] data) {
         JSONObject obj = null;
         try {
-            String strData = new String(data, "UTF-8").toString();
+            String strData = new String(data, "UTF-8");
             Log.d("junior","message: "+strData);
             obj = new JSONObject(strData);
         } catch (UnsupportedEncodingException e) {

@@ -226,12 +226,12 @@ public class ViewSceneActionsAdapter extends RecyclerView.Adapter<ViewSceneActio
                 String[] frags =  action.getEvent().split("-");
 
                 if (frags[1].equals("TV")) {
-                    Intent intent = new Intent(((SceneActions)activity).getApplicationContext(), ActionsTV.class);
+                    Intent intent = new Intent(activity.getApplicationContext(), ActionsTV.class);
                     intent.putExtra("label", items.get(getAdapterPosition()).getLabel());
                     // The row index goes along so the edited result can be matched back to its
                     // row. The TV and AR request codes keep the two results apart.
                     intent.putExtra("index", getAdapterPosition());
-                    ((SceneActions)activity).startActivityForResult(intent, SceneActions.EDIT_ACTION_TV);
+                    activity.startActivityForResult(intent, SceneActions.EDIT_ACTION_TV);
                 }
 
                 if (frags[1].equals("AR")) {

@@ -232,33 +232,32 @@ public class ViewChoicesObjectsAdapter extends RecyclerView.Adapter<ViewChoicesO
          * Only AR is sent object_id. Other devices do nothing, and a null device throws.
          */
         public void handleControl(Control control){
-            Activity activity2 = activity;
             String device = control.getDevice();
             if (contextActions.equals("SCENE")) {
                 if (device.equals("TV")) {
                     Intent intent = new Intent(activity.getApplicationContext(), ActionsTV.class);
                     intent.putExtra("label", control.getLabel());
                     intent.putExtra("index", getAdapterPosition());
-                    ((SceneActions) activity2).startActivityForResult(intent, SceneActions.ACTIONTV);
+                    activity.startActivityForResult(intent, SceneActions.ACTIONTV);
                 } else if (control.getDevice().equals("AR")) {
                     Intent intent = new Intent(activity.getApplicationContext(), ActionsAR.class);
                     intent.putExtra("label", control.getLabel());
                     intent.putExtra("index", getAdapterPosition());
                     intent.putExtra("object_id", control.getObject_id());
-                    ((SceneActions) activity2).startActivityForResult(intent, SceneActions.ACTIONAR);
+                    activity.startActivityForResult(intent, SceneActions.ACTIONAR);
                 }
             } else if (contextActions.equals("SCHEDULE")) {
                 if (device.equals("TV")) {
                     Intent intent = new Intent(activity.getApplicationContext(), ActionsTV.class);
                     intent.putExtra("label", control.getLabel());
                     intent.putExtra("index", getAdapterPosition());
-                    ((ScheduleActions) activity2).startActivityForResult(intent, ScheduleActions.ACTIONTV);
+                    activity.startActivityForResult(intent, ScheduleActions.ACTIONTV);
                 } else if (control.getDevice().equals("AR")) {
                     Intent intent = new Intent(activity.getApplicationContext(), ActionsAR.class);
                     intent.putExtra("label", control.getLabel());
                     intent.putExtra("index", getAdapterPosition());
                     intent.putExtra("object_id", control.getObject_id());
-                    ((ScheduleActions) activity2).startActivityForResult(intent, ScheduleActions.ACTIONAR);
+                    activity.startActivityForResult(intent, ScheduleActions.ACTIONAR);
                 }
             }
         }

@@ -153,8 +153,8 @@ public class ViewPlacesAdapter extends RecyclerView.Adapter<ViewPlacesAdapter.Vi
                     String environment_name = (String) items.get(getAdapterPosition());
                     ((MyPlaces)activity).saveData(environment_name);
                     AppHelper.setCurrentEnvironment(environment_name);
-                    ((MyPlaces) activity).finish();
-                    ((MyPlaces) activity).startActivity(new Intent(((MyPlaces) activity),StartActivity.class));
+                    activity.finish();
+                    activity.startActivity(new Intent(activity,StartActivity.class));
                 }
             });
             alert.setNegativeButton("cancelar", new DialogInterface.OnClickListener() {

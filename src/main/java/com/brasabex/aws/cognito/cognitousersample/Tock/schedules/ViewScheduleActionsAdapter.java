@@ -252,14 +252,14 @@ public class ViewScheduleActionsAdapter extends RecyclerView.Adapter<ViewSchedul
                         Intent intent = new Intent(this.activity.getApplicationContext(), ActionsTV.class);
                         intent.putExtra("label", object.getJSONObject("action").getString("label"));
                         intent.putExtra("index", this.getAdapterPosition());
-                        ((ScheduleActions) this.activity).startActivityForResult(intent, ScheduleActions.EDIT_ACTION_TV);
+                        this.activity.startActivityForResult(intent, ScheduleActions.EDIT_ACTION_TV);
                     } else if (zone.equals("AR")) {
                         Intent intent = new Intent(this.activity.getApplicationContext(), ActionsAR.class);
                         intent.putExtra("label", object.getJSONObject("action").getString("label"));
                         intent.putExtra("index", this.getAdapterPosition());
                         // The AR editor also needs the action's object_id.
                         intent.putExtra("object_id", object.getJSONObject("action").getString("object_id"));
-                        ((ScheduleActions) this.activity).startActivityForResult(intent, ScheduleActions.EDIT_ACTION_AR);
+                        this.activity.startActivityForResult(intent, ScheduleActions.EDIT_ACTION_AR);
                     }
                 }
 
