@@ -34,8 +34,7 @@ import org.json.JSONObject;
 public class SchedulesScreen extends Fragment {
 
     /**
-     * Request code for the schedule editor. It is also passed to setupViewAdapter as the grid
-     * span, so the list shows two columns.
+     * Request code for the schedule editor.
      */
     public static final int ADD_ACTION_SHEDULE = 2;
     private RecyclerView schedulesRecyclerView;
@@ -89,7 +88,7 @@ public class SchedulesScreen extends Fragment {
         plus.setImageResource(R.drawable.plus);
 
         schedulesRecyclerView = view.findViewById(R.id.list_schedules);
-        schedulesListViewAdapter = setupViewAdapter(schedulesRecyclerView, schedules, ADD_ACTION_SHEDULE);
+        schedulesListViewAdapter = setupViewAdapter(schedulesRecyclerView, schedules, 2);
         schedulesItemTouchHelperCallback = setupTouchHelper(schedulesRecyclerView, schedulesListViewAdapter);
 
         return view;
@@ -208,13 +207,13 @@ public class SchedulesScreen extends Fragment {
     }
 
     /**
-     * i becomes the grid span count. The list cast is unchecked, so the list must hold Schedule
-     * objects.
+     * columns becomes the grid span count. The list cast is unchecked, so the list must hold
+     * Schedule objects.
      */
-    private ViewSchedulesAdapter  setupViewAdapter(RecyclerView view, ArrayList<?> list, int i) {
+    private ViewSchedulesAdapter  setupViewAdapter(RecyclerView view, ArrayList<?> list, int columns) {
         view.setHasFixedSize(true);
         view.setNestedScrollingEnabled(false);
-        view.setLayoutManager(new GridLayoutManager(getActivity(), i));
+        view.setLayoutManager(new GridLayoutManager(getActivity(), columns));
         ViewSchedulesAdapter viewSchedulesAdapter = new ViewSchedulesAdapter(getActivity(), (ArrayList<Schedule>) list);
         view.setAdapter(viewSchedulesAdapter);
         return viewSchedulesAdapter;
