@@ -181,8 +181,7 @@ public class ScheduleActions extends AppCompatActivity implements View.OnClickLi
         scheduleName = getIntent().getStringExtra("schedule_name");
         idxSchedule  = getIntent().getIntExtra("index",0);
         String scheduleActions  = getIntent().getStringExtra("actions");
-        String type  = getIntent().getStringExtra("type");
-        scheduleType = type;
+        scheduleType = getIntent().getStringExtra("type");
         scheduleDate = getIntent().getStringExtra("schedule_date");
         String week  = getIntent().getStringExtra("schedule_week");
 

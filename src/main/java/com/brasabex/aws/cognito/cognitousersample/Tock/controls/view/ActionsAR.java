@@ -131,9 +131,8 @@ public class ActionsAR extends AppCompatActivity implements View.OnClickListener
 
         // Slashes are stripped because the result is used as a SharedPreferences file name, e.g.
         // "a/b/c" becomes "abc".
-        String pretty_object_id = object_id.replace("/","");
+        this.dataPrefsId = object_id.replace("/","");
         Log.d("junior","object_id: "+object_id);
-        this.dataPrefsId = pretty_object_id;
         // Must run before updateViewAr and the key build so both reflect the saved settings rather
         // than the defaults.
         retrieveData();
