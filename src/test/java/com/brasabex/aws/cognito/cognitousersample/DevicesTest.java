@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Jobs 3 to 7 and 17: lights, remotes and scenes through the broker, and pull to refresh. */
+/** Lights, remotes and scenes through the broker, and pull to refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest {
 

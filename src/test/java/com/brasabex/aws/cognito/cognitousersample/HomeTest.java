@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 2 and 16: the signed-in user's home fills the three tabs; signing out. */
+/** The signed-in user's home fills the three tabs; signing out. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

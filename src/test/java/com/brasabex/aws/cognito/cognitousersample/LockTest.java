@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 18: the lock icons of the three tabs allow drag and swipe only while unlocked. */
+/** The lock icons of the three tabs allow drag and swipe only while unlocked. */
 @RunWith(RobolectricTestRunner.class)
 public class LockTest {
 

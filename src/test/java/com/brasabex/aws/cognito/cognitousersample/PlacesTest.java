@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 15: list, create and choose the default place from the drawer. */
+/** List, create and choose the default place from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class PlacesTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 8 to 10: create, edit and delete scenes, stored on the cloud API. */
+/** Create, edit and delete scenes, stored on the cloud API. */
 @RunWith(RobolectricTestRunner.class)
 public class ScenesTest {
 

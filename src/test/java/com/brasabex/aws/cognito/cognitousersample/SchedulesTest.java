@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 11 to 14: create, edit, enable and delete schedules; the phone is in São Paulo (UTC-3). */
+/** Create, edit, enable and delete schedules; the phone is in São Paulo (UTC-3). */
 @RunWith(RobolectricTestRunner.class)
 public class SchedulesTest {
 

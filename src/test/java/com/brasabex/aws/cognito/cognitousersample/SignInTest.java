@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: sign in from the launcher. */
+/** Sign in from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
